@@ -1,0 +1,315 @@
+package app.consent;
+
+import a6.h_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.activity.ComponentActivity;
+
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
+import ma.a0_2;
+
+import org.evbevex.firebaseRemoteConfig.AppUpdaterConfig;
+import org.evbevex.firebaseRemoteConfig.FirebaseRemoteConfigWrapper;
+
+import ya.l_2;
+
+import za.r_2;
+
+/**
+ * Drives Play in-app updates. enabled defaults to false, so both checks do nothing unless remote
+ * config switches them on.
+ */
+public final class AppUpdateManager {
+    private final String TAG;
+    private boolean enabled;
+    private int promptIntervalDays;
+    private int flexibleStalenessDays;
+    private int immediateStalenessDays;
+    private int priorityThreshold;
+    private final b6.b_2 appUpdateManager;
+    private final e.c_2 updateLauncher;
+    private final SharedPreferences preferences;
+    private final AppUpdaterConfig config;
+
+    // Callback if an error occurs while fetching update info
+    private static void onCheckFailure(AppUpdateManager manager, Exception it) {
+        r_2.e(manager, "this$0");
+        r_2.e(it, "it");
+        String tag = manager.TAG;
+    }
+
+    // Handles the result of the update flow
+    private static void onActivityResult(AppUpdateManager manager, e.a_2 result) {
+        r_2.e(manager, "this$0");
+        r_2.e(result, "result");
+
+        // Check the result of the update flow
+        if (result.b() != -1) {
+            String tag = manager.TAG;
+
+            new StringBuilder()
+                    .append("Update flow was not successful. Result code: ")
+                    .append(result.b());
+        }
+    }
+
+    // Creates a listener to handle updates to the installation state of the app update.
+    private d6.a_2 createInstallStateListener() {
+        // Each call creates a new listener, and nothing here unregisters it, so every registered
+        // listener keeps receiving state updates.
+        return state -> onInstallStateUpdated(this, (InstallState) state);
+    }
+
+    // Called when the installation state changes
+    private static void onInstallStateUpdated(AppUpdateManager manager, InstallState state) {
+        r_2.e(manager, "this$0");
+        r_2.e(state, "state");
+
+        int status = state.c();
+        switch (status) {
+            case InstallStatus.DOWNLOADING: {
+                String tag = manager.TAG;
+                break;
+            }
+            case InstallStatus.DOWNLOADED: {
+                // the update is downloaded, install it
+                String tag = manager.TAG;
+                manager.appUpdateManager.a();
+                break;
+            }
+            default: {
+                String tag = manager.TAG;
+                new StringBuilder().append("Update status: ").append(state.c());
+            }
+        }
+    }
+
+    // Starts the update flow with the given update type.
+    private final void startUpdate(b6.a_2 appUpdateInfo, int updateType) {
+        // The prompt time is recorded before the flow starts, so a cancelled or failed flow still
+        // restarts the interval.
+        recordPromptTime();
+
+        d6.a_2 listener = createInstallStateListener();
+        // The listener is registered before the flow starts, so no early state change is missed.
+        this.appUpdateManager.c(listener);
+
+        this.appUpdateManager.d(appUpdateInfo,
+                this.updateLauncher,
+                b6.d_2
+                        .d(updateType)
+                        .a());
+    }
+
+    // Records the current time when the prompt is shown
+    private void recordPromptTime() {
+        SharedPreferences.Editor editor = this.preferences.edit();
+        // Uses wall-clock milliseconds, so changing the device clock shifts the interval.
+        editor.putLong("lastUpdatePromptTime", System.currentTimeMillis());
+        editor.apply();
+    }
+
+    /**
+     * Requires an available update, staleness at or above flexibleStalenessDays, and a permitted
+     * flexible flow. A missing staleness counts as -1. With the default of 14, a staleness of 13
+     * or null gives false and 14 gives true.
+     */
+    private boolean canStartFlexible(b6.a_2 info) {
+        int updateAvailability = info.d();
+
+        boolean result = false;
+        if (updateAvailability == UpdateAvailability.UPDATE_AVAILABLE) {
+            Number clientVersionStalenessDays = info.a();
+            if ((clientVersionStalenessDays == null ? Integer.valueOf(-1) : clientVersionStalenessDays).intValue()
+                    >= flexibleStalenessDays && info.b(AppUpdateType.FLEXIBLE)) {
+                result = true;
+            }
+        }
+
+        return result;
+    }
+
+    private boolean canStartImmediate(b6.a_2 info) {
+        if (info.d() == UpdateAvailability.UPDATE_AVAILABLE) {
+            // Priority at or above the threshold skips the staleness test. With the defaults of
+            // threshold 3 and 90 days, priority 4 ignores staleness, while priority 2 needs 90
+            // days (89 fails).
+            if (info.e() < this.priorityThreshold) {
+                Number clientVersionStalenessDays = info.a();
+                if ((clientVersionStalenessDays == null ? Integer.valueOf(-1) : clientVersionStalenessDays).intValue()
+                        < this.immediateStalenessDays) {
+                    return false;
+                }
+            }
+
+            if (info.b(AppUpdateType.IMMEDIATE)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean isPromptIntervalElapsed() {
+        long lastUpdateTime = this.preferences.getLong("lastUpdatePromptTime", 0L);
+        long timeElapsed = System.currentTimeMillis() - lastUpdateTime;
+        // Integer division floors to whole days. With an interval of 7, 6.9 elapsed days count as
+        // 6 and give false. When there is no stored time, 0 is used, so the first check passes.
+        return (timeElapsed / 86400000L) >= (long) promptIntervalDays;
+    }
+
+    private boolean isInProgress(b6.a_2 info) {
+        // Only a developer-triggered update already in progress counts.
+        boolean inProgress = info.d() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS;
+        boolean result = false;
+        if (inProgress) return true;
+        return result;
+    }
+
+    static private final void invokeSuccessCallback(l_2 callback, Object value) {
+        r_2.e(callback, "$tmp0");
+        callback.e(value);
+    }
+
+    private static final void onFlexibleCheckFailure(AppUpdateManager manager, Exception it) {
+        r_2.e(manager, "this$0");
+        r_2.e(it, "it");
+
+        String tag = manager.TAG;
+    }
+
+    private static final void invokeFlexibleSuccessCallback(l_2 callback, Object value) {
+        r_2.e(callback, "$tmp0");
+        callback.e(value);
+    }
+
+    /**
+     * Ignores the prompt interval. It only resumes an update already in progress, as IMMEDIATE,
+     * and never starts a new one.
+     */
+    public final void checkForImmediateUpdate() {
+        if (this.enabled) {
+            d6.a_2 stateListener = createInstallStateListener();
+            // This listener is registered in addition to the one startUpdate adds.
+            appUpdateManager.c(stateListener);
+
+            h_2 task = appUpdateManager.b();
+            final class ImmediateUpdateCallback extends za.s_2 implements l_2 {
+                ImmediateUpdateCallback() {
+                    super(1);
+                }
+
+                public final void a(b6.a_2 info) {
+                    AppUpdateManager manager = AppUpdateManager.this;
+                    r_2.b(info);
+
+                    if (manager.isInProgress(info)) {
+                        String tag = AppUpdateManager.this.TAG;
+                        AppUpdateManager.this.startUpdate(info, AppUpdateType.IMMEDIATE);
+                    }
+                }
+
+                @Override
+                public Object e(Object o) {
+                    a((b6.a_2) o);
+                    return a0_2.a;
+                }
+            };
+            final l_2 callback = new ImmediateUpdateCallback();
+            // The callback runs only on success. A failure goes to onCheckFailure.
+            task
+                    .f(value -> invokeSuccessCallback(callback, value))
+                    .d(exception -> onCheckFailure(this, (Exception) exception));
+        }
+    }
+
+    public final void checkForFlexibleUpdate() {
+        if (this.enabled) {
+            // When the interval has not elapsed, no update info is requested at all.
+            if (isPromptIntervalElapsed()) {
+                h_2 task = this.appUpdateManager.b();
+                final class FlexibleUpdateCallback extends za.s_2 implements l_2 {
+                    FlexibleUpdateCallback() {
+                        super(1);
+                    }
+
+                    public final void a(b6.a_2 info) {
+                        AppUpdateManager manager = AppUpdateManager.this;
+                        r_2.b(info);
+                        // Immediate is tried first, so an update eligible for both starts as
+                        // immediate.
+                        if (manager.canStartImmediate(info)) {
+                            String tag = manager.TAG;
+                            manager.startUpdate(info, AppUpdateType.IMMEDIATE);
+                        } else if (manager.canStartFlexible(info)) {
+                            String tag = manager.TAG;
+                            manager.startUpdate(info, AppUpdateType.FLEXIBLE);
+                        } else {
+                            String tag = manager.TAG;
+                        }
+                    }
+
+                    @Override
+                    public Object e(Object o) {
+                        a((b6.a_2) o);
+                        return a0_2.a;
+                    }
+                }
+                final l_2 callback = new FlexibleUpdateCallback();
+                task
+                        .f(value -> invokeFlexibleSuccessCallback(callback, value))
+                        .d(exception -> onFlexibleCheckFailure(this, (Exception) exception));
+            }
+        }
+    }
+
+    public AppUpdateManager(Context context,
+            FirebaseRemoteConfigWrapper firebaseRemoteConfigWrapper) {
+        r_2.e(context, "context");
+        r_2.e(firebaseRemoteConfigWrapper, "firebaseRemoteConfigWrapper");
+
+        // These defaults apply only when there is no remote config. Otherwise all five values are
+        // replaced.
+        this.promptIntervalDays = 7;
+        this.flexibleStalenessDays = 14;
+        this.immediateStalenessDays = 90;
+        this.priorityThreshold = 3;
+        this.TAG = "InAppUpdate";
+
+        b6.b_2 manager = b6.c_2.a(context);
+        r_2.d(manager, "create(...)");
+        this.appUpdateManager = manager;
+
+        // Mode 0 is MODE_PRIVATE.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("InAppUpdatePreferences", 0);
+        r_2.d(sharedPreferences, "getSharedPreferences(...)");
+        this.preferences = sharedPreferences;
+
+        AppUpdaterConfig appUpdaterConfig = firebaseRemoteConfigWrapper.getAppUpdaterConfig();
+        if (appUpdaterConfig == null) appUpdaterConfig = null;
+
+        this.config = appUpdaterConfig;
+
+        // context must be a ComponentActivity or this cast throws ClassCastException.
+        this.updateLauncher = ((ComponentActivity) context)
+                .X(new f.d_2(),
+                        result -> onActivityResult(this, (e.a_2) result));
+
+        if (config != null) {
+            // override with remote config
+            this.enabled = config.isFeatureEnabled();
+            this.promptIntervalDays = config.getAskEveryXDays();
+            this.flexibleStalenessDays = config.getDaysUntilFlexibleUpdate();
+            this.immediateStalenessDays = config.getDaysUntilImmediateUpdate();
+            // Remote values are used as given. For example, askEveryXDays of 0 lets every flexible
+            // check proceed.
+            this.priorityThreshold = config.getImmediateUpdatePriorityTreshold();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.consent;
+
+/**
+ * Keys passed to DeviceInfo.get. DEVICE_ID is used by TeamLogoLoader.
+ */
+public enum DeviceInfoKey {
+    DEVICE_ID, DEVICE_VERSION, DEVICE_SYSTEM_VERSION, DEVICE_MANUFACTURE,
+    DEVICE_HARDWARE_MODEL, DEVICE_NUMBER_OF_PROCESSORS, APP_VERSION, APP_BUILD,
+    TIMEZONE_ID, LANGUAGE_CODE, COUNTRY_CODE, DARK_MODE_ENABLED;
+}

@@ -1,0 +1,45 @@
+package app.consent;
+
+import android.app.Activity;
+import android.content.Context;
+
+import b5.g_2;
+
+public class PlayServicesChecker {
+    /**
+     * This stays -1 until a check sees status 0. It then stays 1, since nothing resets it.
+     */
+    public int checkedStatus = -1;
+
+    public int getPlayServicesStatus(Context c) {
+        // A null context yields 10 without querying.
+        int status = c != null ? g_2.o().g(c) : 10;
+        new StringBuilder()
+                .append("GMS checked:")
+                .append(status);
+        return status;
+    }
+
+    public void checkAndPrompt(Context context, boolean askForUpdate) {
+        new StringBuilder()
+                .append("Check 1")
+                .append(getPlayServicesStatus(context));
+
+        int playStatus = getPlayServicesStatus(context);
+
+        // 0 means play services are available
+        if (playStatus == 0) {
+            checkedStatus = 1;
+        }
+
+        // The dialog is shown only when availability has never been seen and askForUpdate is set.
+        // In that case context must be an Activity or the cast throws.
+        if (checkedStatus == -1) {
+            if (askForUpdate && g_2.o().j(playStatus)) {
+                g_2.o().l((Activity) context
+                        , playStatus
+                        , 9000).show();
+            }
+        }
+    }
+}
