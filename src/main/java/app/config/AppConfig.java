@@ -1,5 +1,7 @@
 package app.config;
 
+import com.google.auto.value.AutoValue;
+
 import encoder.JsonCodec;
 
 import jsonencoder.JsonCodecBuilder;
@@ -8,6 +10,7 @@ import jsonencoder.JsonCodecBuilder;
  * Instances come only from builder(), which returns the generated AutoValue_AppConfig.Builder.
  * DEFAULT is one shared codec, built once when the class loads.
  */
+@AutoValue
 public abstract class AppConfig {
 
   public static final JsonCodec DEFAULT =
@@ -29,6 +32,7 @@ public abstract class AppConfig {
     return new AutoValue_AppConfig.Builder();
   }
 
+  @AutoValue.Builder
   public abstract static class Builder {
 
     public abstract Builder setLabel(String label);

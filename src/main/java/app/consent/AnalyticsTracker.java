@@ -28,7 +28,7 @@ public class AnalyticsTracker implements ConsentListener {
             this.firebaseAnalytics = FirebaseAnalytics.getInstance(this.application);
 
             if (firebaseAnalytics != null) {
-                // Until onConsentUpdate runs, the choice stored last time is applied. With nothing
+                // Until onConsentChanged runs, the choice stored last time is applied. With nothing
                 // stored, the default is denied.
                 if (hadConsent()) {
                     setAnalyticsGranted();
@@ -117,7 +117,7 @@ public class AnalyticsTracker implements ConsentListener {
     }
 
     @Override
-    public void onConsentUpdate(ConsentManager consentManager) {
+    public void onConsentChanged(ConsentManager consentManager) {
         if (!analyticsEnabled) { return; }
 
         // Any answer other than a consent for GOOGLE_ANALYTICS counts as denied and is stored as

@@ -1,7 +1,7 @@
 package app.consent;
 
 /**
- * Keys passed to DeviceInfo.get. DEVICE_ID is used by TeamLogoLoader.
+ * Keys passed to DeviceInfo.getValue. DEVICE_ID is used by TeamLogoLoader.
  */
 public enum DeviceInfoKey {
     DEVICE_ID, DEVICE_VERSION, DEVICE_SYSTEM_VERSION, DEVICE_MANUFACTURE,

@@ -14,7 +14,7 @@ public class TeamLogoLoader {
     public TeamLogoLoader(Context context) {
         this.context = context;
         // The device ID is read once, when the loader is created.
-        this.deviceId = DeviceInfo.get(context, DeviceInfoKey.DEVICE_ID);
+        this.deviceId = DeviceInfo.getValue(context, DeviceInfoKey.DEVICE_ID);
     }
 
     public Bitmap loadLogo() {

@@ -173,7 +173,7 @@ public class FileDownloadTask extends AsyncTask {
 
             URLConnection connection = url.openConnection();
             // Tags this thread's socket traffic so network stats attribute it to the app.
-            TrafficStats.setThreadStatsTag(RequestCodes.THREAD_STATS_TAG);
+            TrafficStats.setThreadStatsTag(RequestCodes.REQUEST_CODE_10004);
             connection.connect();
             this.successCallback = args[1];
             this.errorCallback = args[2];

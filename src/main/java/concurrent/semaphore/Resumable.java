@@ -1,12 +1,12 @@
 package concurrent.semaphore;
 
-import coroutines.context.Continuation;
+import coroutines.context.d_2;
 
 public interface Resumable {
 
   void complete(Object v);
 
-  Object await(Object segmentAndIndex, Continuation parent);
+  Object await(Object segmentAndIndex, d_2 parent);
 
   boolean isCancelled();
 

@@ -2,7 +2,7 @@ package concurrent.semaphore;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import coroutines.context.SlotContext;
+import coroutines.context.g_2;
 
 import segments.BaseSegment;
 
@@ -27,7 +27,7 @@ final class SemaphoreSegment extends BaseSegment<SemaphoreSegment> {
   }
 
   @Override
-  public void cancelSlot(int index, Throwable cause, SlotContext context) {
+  public void cancelSlot(int index, Throwable cause, g_2 context) {
     // Overwrites whatever the slot held with the closed marker, then calls markCancelled. A
     // cancelled slot is never left holding its waiter.
     ClosedMarker state = SemaphoreConfig.closedMarker();

@@ -311,7 +311,7 @@ public class InterstitialAdWrapper implements ConsentListener {
         // All four sections must be present; on false, the fields from the previous config stay
         // unchanged.
         if(ads == null) return false;
-        AdConfig.FullscreenAdConfig fsAds = ads.getFullscreenAdConfig(); // stop here if no fs-Settings
+        AdConfig.FullscreenAdConfig fsAds = ads.getFullscreen(); // stop here if no fs-Settings
         if(fsAds == null) return false;
 
         AdConfig.AdSettings settings = fsAds.getAdSettings();

@@ -68,10 +68,7 @@ public class AdConfig {
     public static class ConsentSettings {
         private List<Vendor> vendors;
         
-        /**
-         * The raw List holds Vendor objects, so callers cast each element.
-         */
-        public List getVendors() {
+        public List<Vendor> getVendors() {
             return vendors;
         }
     }
@@ -124,7 +121,7 @@ public class AdConfig {
         public String getName() {
             return name;
         }
-        public List getPurposes() {
+        public List<String> getPurposes() {
             return purposes;
         }
         public String getVendorId() {

@@ -25,8 +25,8 @@ public class FirebaseRemoteConfigWrapper {
 
     public FirebaseRemoteConfigWrapper() {
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(FETCH_INTERVAL)
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.SettingsBuilder()
+                .setMinimumFetchInterval(FETCH_INTERVAL)
                 .build();
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         // Bundled defaults let the getters below return a value before any fetch has finished.

@@ -308,7 +308,7 @@ public class WebAppInterface {
             Thread httpRequestDevice = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        TrafficStats.setThreadStatsTag(RequestCodes.TRAFFIC_STATS_TAG);
+                        TrafficStats.setThreadStatsTag(RequestCodes.REQUEST_CODE_10005);
 
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 

@@ -1,0 +1,25 @@
+package concurrent.semaphore;
+
+import segments.ClosedMarker;
+
+/**
+ * Sizes and markers shared by the semaphore's segments.
+ */
+final class SemaphoreConfig {
+    private static final int SLOTS_PER_SEGMENT = 16;
+    private static final ClosedMarker CLOSED = new ClosedMarker("CANCELLED");
+
+    private SemaphoreConfig() {
+    }
+
+    static int slotsPerSegment() {
+        return SLOTS_PER_SEGMENT;
+    }
+
+    /**
+     * The one marker every cancelled slot holds, so a slot can be tested by identity.
+     */
+    static ClosedMarker closedMarker() {
+        return CLOSED;
+    }
+}

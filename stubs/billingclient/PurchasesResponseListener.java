@@ -1,0 +1,11 @@
+// Stand-in for Play Billing's PurchasesResponseListener.
+package billingclient;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases);
+}

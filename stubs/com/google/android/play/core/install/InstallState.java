@@ -1,0 +1,13 @@
+// Stand-in for Play's InstallState: the status of an update's install.
+package com.google.android.play.core.install;
+
+public class InstallState {
+    private final int status;
+
+    public InstallState(int status) {
+        this.status = status;
+    }
+
+    /** installStatus */
+    public int c() { return status; }
+}
