@@ -116,9 +116,12 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
 
     private void createContent() {
         setContentView(R.layout.activity_main);
-        webView = findViewById(R.id.webView);
         progressBar = findViewById(R.id.progressBar);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        // Made here rather than inflated, so that a missing WebView fails with its own message.
+        webView = new WebView(this);
+        webView.setId(R.id.webView);
+        swipeRefreshLayout.addView(webView);
         ApplicationStart app = (ApplicationStart) getApplication();
 
         consent = new ConsentManager(this, Locale.getDefault().getLanguage());
@@ -346,6 +349,7 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
      * prices.
      */
     public void acknowledgePurchase(String newSku, String skuToReplace, String prorationMode) {
+        purchaseTypes.put(newSku, "subs");
         billing.queryProducts(skuToReplace, preferences().getString("purchaseToken_" + skuToReplace, null), newSku);
     }
 

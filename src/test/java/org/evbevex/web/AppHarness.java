@@ -13,6 +13,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.util.Map;
 
 import billing.BillingManager;
+import broadcast.BroadcastDispatcher;
 import net.consentmanager.sdk.CmpManager;
 
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ public final class AppHarness {
         b6.b_2.reset();
         BillingClient.reset();
         ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BroadcastDispatcher.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(BillingManager.class, "productDetailsCache")).clear();
     }
 
