@@ -70,7 +70,7 @@ public class FileDownloadTask extends AsyncTask {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Audio.Media.MIME_TYPE, mimetype);
-            values.put(MediaStore.Audio.Media.DATA, path);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
             // The row stays pending during the copy and is cleared afterwards, so a half-written
             // file is not published. Failures are only printed.
             values.put(MediaStore.Audio.Media.IS_PENDING, 1);
@@ -91,7 +91,7 @@ public class FileDownloadTask extends AsyncTask {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Audio.Media.MIME_TYPE, mimetype);
-            values.put(MediaStore.Audio.Media.DATA, path);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
             values.put(MediaStore.Audio.Media.IS_PENDING, 1);
             try {
                 Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -111,7 +111,7 @@ public class FileDownloadTask extends AsyncTask {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Audio.Media.MIME_TYPE, mimetype);
-            values.put(MediaStore.Audio.Media.DATA, path);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
             values.put(MediaStore.Audio.Media.IS_PENDING, 1);
             try {
                 Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
@@ -169,14 +169,14 @@ public class FileDownloadTask extends AsyncTask {
      */
     protected String downloadFile(String... args) {
         try {
+            this.successCallback = args[1];
+            this.errorCallback = args[2];
             URL url = new URL(args[0]);
 
             URLConnection connection = url.openConnection();
             // Tags this thread's socket traffic so network stats attribute it to the app.
             TrafficStats.setThreadStatsTag(RequestCodes.REQUEST_CODE_10004);
             connection.connect();
-            this.successCallback = args[1];
-            this.errorCallback = args[2];
             // The default name is everything after the URL's last slash, query included. For
             // example, "x.pdf?a=1" stays "x.pdf?a=1".
             String filename = args[0].substring(args[0].lastIndexOf('/') + 1);

@@ -44,6 +44,7 @@ public class FileUploadTask extends AsyncTask
         final String lineEnd = "\r\n";
         final String twoHyphens = "--";
         final String boundary = "*****";
+        final String errorCallback = params[2];
 
         try
         {
@@ -52,7 +53,6 @@ public class FileUploadTask extends AsyncTask
 
             String urlToConnect = params[0];
             final String successCallback = params[1];
-            final String errorCallback = params[2];
 
             // Connect to the webservice
             URL url = new URL(urlToConnect);
@@ -146,7 +146,7 @@ public class FileUploadTask extends AsyncTask
             ((MainActivity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:if (typeof error == 'function') {error()}");
+                    webView.loadUrl("javascript:if (typeof " + errorCallback + " == 'function') {" + errorCallback + "()}");
                 }
             });
 

@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
     }
 
     public void startDownloadRequest(String url, String success, String error) {
-        runOnUiThread(() -> new FileDownloadTask(this, webView).execute(url, success, error));
+        runOnUiThread(() -> new FileDownloadTask(this, webView).execute(new String[]{url, success, error}));
     }
 
     /**
@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
         webView.loadUrl("javascript:if (typeof " + before + " == 'function') {" + before + "()}");
         FileUploadTask task = new FileUploadTask(this, webView);
         task.setFileUri(Uri.fromFile(file));
-        task.execute(uploadUrl, success, error);
+        task.execute(new String[]{uploadUrl, success, error});
     }
 
     /**
