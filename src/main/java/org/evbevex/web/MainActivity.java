@@ -130,7 +130,6 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
         consent.addCallback(adWrapper);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(new WebAppInterface(this, webView, consent, adWrapper), "app");
         webView.setWebViewClient(new AppWebViewClient(this, adWrapper));
         webView.setWebChromeClient(new ProgressChromeClient(this));
