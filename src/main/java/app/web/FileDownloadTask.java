@@ -143,7 +143,7 @@ public class FileDownloadTask extends AsyncTask {
 
     /**
      * Returns "" when there is no dot after the first character, e.g. "file" or ".bashrc".
-     * Otherwise it returns the platform map's lookup.
+     * Otherwise it returns the platform map's lookup, or "" when the map has no type for it.
      */
     private String getMimeType(String filename) {
         String mimeType = "";
@@ -155,7 +155,7 @@ public class FileDownloadTask extends AsyncTask {
                 mimeType = mime.getMimeTypeFromExtension(extension);
             }
         }
-        return mimeType;
+        return mimeType != null ? mimeType : "";
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -88,6 +89,7 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
     private AppUpdateManager appUpdateManager;
     private BillingManager billing;
     private NetworkChangeReceiver networkChangeReceiver;
+    private NetworkStateChangedReceiver networkStateChangedReceiver;
     private final HashMap<String, String> purchaseTypes = new HashMap<>();
     private String uploadUrl;
     private File cameraFile;
@@ -143,6 +145,8 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
         networkChangeReceiver = new NetworkChangeReceiver(this, webView);
         BroadcastDispatcher.getInstance(this).registerReceiver(networkChangeReceiver,
                 new IntentFilter("org.evbevex.web.action.networkStateChanged"));
+        networkStateChangedReceiver = new NetworkStateChangedReceiver();
+        registerReceiver(networkStateChangedReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         appUpdateManager = new AppUpdateManager(this, app.getFirebaseRemoteConfigWrapper());
         billing = BillingManager.getInstance(this, this, this);
@@ -179,6 +183,9 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
     protected void onDestroy() {
         if (networkChangeReceiver != null) {
             BroadcastDispatcher.getInstance(this).unregisterReceiver(networkChangeReceiver);
+        }
+        if (networkStateChangedReceiver != null) {
+            unregisterReceiver(networkStateChangedReceiver);
         }
         super.onDestroy();
     }

@@ -90,6 +90,12 @@ public class TransfersTest {
             try (InputStream in = resolver.openInputStream(view.getData())) {
                 assertArrayEquals(pdf, in.readAllBytes());
             }
+
+            // a type the device does not know still goes to Downloads and counts as done
+            server.respond("/app/route.tpx", 200, pdf);
+            AppHarness.bridge(a).download(PORTAL + "route.tpx", "{\"success\":\"saved\",\"error\":\"err\"}");
+            until(() -> js("saved", "'null'").equals(page(a)));
+            assertArrayEquals(pdf, Files.readAllBytes(new File(a.getExternalFilesDir(null), "route.tpx").toPath()));
         }
     }
 
