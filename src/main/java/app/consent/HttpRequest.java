@@ -27,11 +27,12 @@ public class HttpRequest {
     }
     private void resetState() {}
     /**
-     * Requires open to have run first. Otherwise connection and outputStream are null.
+     * Requires open to have run first. Otherwise connection and outputStream are null. An error
+     * status (400 and up) has no input stream to close.
      */
     private void closeConnection() throws IOException {
         connection.disconnect();
-        connection.getInputStream().close();
+        if (connection.getResponseCode() < 400) connection.getInputStream().close();
         outputStream.close();
     }
     /**
@@ -60,22 +61,26 @@ public class HttpRequest {
     }
 
     /**
-     * Lines are joined without separators, so line breaks in the body are dropped.
+     * Lines are joined without separators, so line breaks in the body are dropped. An error status
+     * or a failed read throws, after the connection is closed.
      */
     public String readResponse() throws IOException {
-        BufferedReader reader =
-            new BufferedReader(
-                new InputStreamReader(
-                    connection.getInputStream()));
-        StringBuilder response = new StringBuilder();
-        String line;
-        while ((line = reader.readLine())!= null) {
-            response.append(line);
-        }
+        try {
+            BufferedReader reader =
+                new BufferedReader(
+                    new InputStreamReader(
+                        connection.getInputStream()));
+            StringBuilder response = new StringBuilder();
+            String line;
+            while ((line = reader.readLine())!= null) {
+                response.append(line);
+            }
 
-        reader.close();
-        closeConnection();
-        return response.toString();
+            reader.close();
+            return response.toString();
+        } finally {
+            closeConnection();
+        }
     }
 
     public HttpRequest writeBody(String params) throws IOException {

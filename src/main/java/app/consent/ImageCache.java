@@ -84,7 +84,7 @@ public class ImageCache {
 
     public String fileNameFromUrl(String url) {
         String name = url.substring(url.lastIndexOf("/") + 1);
-        name = name.substring(0, name.lastIndexOf("."));
+        if (name.lastIndexOf(".") >= 0) name = name.substring(0, name.lastIndexOf("."));
         return name;
     }
 

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -236,6 +237,8 @@ public class FileDownloadTask extends AsyncTask {
             int read;
             long total = 0;
             while ((read = inputStream.read(buf)) != -1) {
+                // An abort before the stream was open closed nothing, so it ends the download here.
+                if (isCancelled()) throw new InterruptedIOException();
                 total = total + read;
                 if (fileLength != -1) {
                     // The cast applies before the division, so progress is whole KiB to match

@@ -84,7 +84,7 @@ public class FileUploadTask extends AsyncTask
 
             while (bytesRead > 0)
             {
-                request.write(buffer, 0, bytesToRead);
+                request.write(buffer, 0, bytesRead);
                 bytesAvailable = inStream.available();
                 bytesToRead = Math.min(bytesAvailable, maxBufferSize);
                 bytesRead = inStream.read(buffer, 0, bytesToRead);

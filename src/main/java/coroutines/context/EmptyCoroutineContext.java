@@ -62,4 +62,11 @@ public final class EmptyCoroutineContext implements g_2, Serializable {
 
     private EmptyCoroutineContext() {
     }
+
+    /**
+     * Keeps the single instance when a context is deserialized.
+     */
+    private Object readResolve() {
+        return INSTANCE;
+    }
 }

@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -22,6 +23,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
 
 import app.consent.ConsentListener;
@@ -134,8 +136,16 @@ public class InterstitialAdWrapper implements ConsentListener {
     }
 
     private void compileRoutePatterns(List<String> values) {
-        // simply compile the patterns
-        compiledRoutes = values.stream().map(Pattern::compile).collect(Collectors.toList());
+        // Compiles the patterns; a missing list blocks no route, and an invalid pattern is skipped.
+        if (values == null) values = new ArrayList<>();
+        compiledRoutes = values.stream().map(value -> {
+            try {
+                return Pattern.compile(value);
+            } catch (PatternSyntaxException e) {
+                Log.e("InterstitialAdWrapper", e.toString());
+                return null;
+            }
+        }).filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     /**
@@ -199,7 +209,7 @@ public class InterstitialAdWrapper implements ConsentListener {
 
     private boolean isRouteAllowed(String route) {
         try{
-            // Patterns compile once and are cached for later calls.
+            // Patterns compile once per applied config and are cached for later calls.
             if (compiledRoutes == null)
                 compileRoutePatterns(this.routeBlocklist);
 
@@ -247,9 +257,9 @@ public class InterstitialAdWrapper implements ConsentListener {
 
         // Expired entries are dropped first so they do not count against maxQueueSize.
         removeExpiredAds();
-        // Only the impression count is checked here, not time. With nextAdCount 17, preloading
-        // starts at 16.
-        if (app.getImpressionCount()+1 < nextAdCount) return; // only preload once the next threshold is about to be reached
+        // With nextAdCount 17, preloading starts at 16, or earlier once the thresholds are reached
+        // (with OR, by time alone).
+        if (app.getImpressionCount()+1 < nextAdCount && !isThresholdReached()) return; // only preload once the next threshold is about to be reached
         if (adQueue.size() >= maxQueueSize || (loading && !force)) return;
 
         loading = true;
@@ -332,6 +342,7 @@ public class InterstitialAdWrapper implements ConsentListener {
 
         // Optional settings:
         this.routeBlocklist = fsAds.getDisallowedRoutes(); // available from config if defined
+        this.compiledRoutes = null; // compiled again from the new list
         this.frequencyRules = fsAds.getFrequencyRules();
 
         // Set the frequency rules:

@@ -69,7 +69,7 @@ public class ContactAPISdk5 extends ContactAPI {
         // Only the first note row is used, and empty notes are skipped.
         if (cursor.moveToFirst()) {
             String notes = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE));
-            if (notes.length() > 0) {
+            if (notes != null && notes.length() > 0) {
                 lst.add(notes);
             }
         }
@@ -81,11 +81,11 @@ public class ContactAPISdk5 extends ContactAPI {
         Organization org = new Organization();
         Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", new String[] { cid, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE }, null);
         // Only the first organization row counts; the title is set only when the company name is
-        // non-empty.
+        // present and non-empty.
         if (cursor.moveToFirst()) {
             String company = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
             String job = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
-            if (company.length() > 0) {
+            if (company != null && company.length() > 0) {
                 org.setOrganization(company);
                 org.setTitle(job);
             }
@@ -101,7 +101,7 @@ public class ContactAPISdk5 extends ContactAPI {
         if (cursor.moveToFirst()) {
             String data = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Im.DATA));
             String type = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Im.TYPE));
-            if (data.length() > 0) {
+            if (data != null && data.length() > 0) {
                 lst.add(new IM(data, type));
             }
         }
@@ -138,7 +138,7 @@ public class ContactAPISdk5 extends ContactAPI {
     @Override
     public ContactList newContactList() {
         ContactList contactList = new ContactList();
-        // The cursor is kept in the cur field, where getCur returns it.
+        // The cursor is kept in the cur field, where getCur returns it, and closed once read.
         cur = cr.query(
                 ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
@@ -162,6 +162,7 @@ public class ContactAPISdk5 extends ContactAPI {
                 contactList.addContact(c);
             }
         }
+        cur.close();
         return contactList;
     }
 }

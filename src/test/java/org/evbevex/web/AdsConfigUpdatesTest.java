@@ -107,6 +107,16 @@ public class AdsConfigUpdatesTest {
     }
 
     @Test
+    public void noRouteIsBlockedWithoutARouteListOrByAnInvalidPattern() {
+        for (String routes : new String[] {"", "\"disallowedRoutes\":[\"(\"],"}) {
+            startWithAds(adConfig("OR", 3600, 60_000).replace("\"disallowedRoutes\":[\".*/settings.*\"],", routes));
+            open("/");
+            open("/settings/a");
+        }
+        assertEquals(2, a_2.shownCount());
+    }
+
+    @Test
     public void andNeedsBothThresholdsAndExpiredAdsAreDropped() throws InterruptedException {
         startWithAds(adConfig("AND", 60, 60_000));
         open("/");

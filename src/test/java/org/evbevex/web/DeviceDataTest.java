@@ -17,9 +17,11 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.*;
 
+import app.consent.HttpRequest;
 import app.consent.ImageCache;
 import app.consent.TeamLogoLoader;
 
+import org.evbevex.contact.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -78,22 +80,26 @@ public class DeviceDataTest {
             bridge.registerDevice("7");
             assertEquals("7", form(server.await("/app/register-hms")).get("accountId"));
             assertEquals(1, sent(server, "/app/register"));
+            // the server has no answer for this path (404)
+            assertFalse(new HttpRequest(TransfersTest.PORTAL + "register-gcm").asPost().writeBody("").isOkResponse());
         }
     }
 
-    /** The address book: Kim with a phone and an email, Ola with an email only. */
+    /** The address book: Kim with a phone and an email, Ola with an email only; a note and a job title without text or company. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             boolean people = uri.getPath().equals("/contacts");
-            MatrixCursor rows = new MatrixCursor(people ? new String[] {"_id", "display_name", "has_phone_number"} : new String[] {"data1", "data2"});
+            MatrixCursor rows = new MatrixCursor(people ? new String[] {"_id", "display_name", "has_phone_number"} : new String[] {"data1", "data2", "data4"});
             if (people) {
                 rows.addRow(new Object[] {"1", "Kim Berg", "1"});
                 rows.addRow(new Object[] {"2", "Ola Lind", "0"});
             } else if (uri.getPath().equals("/data/emails")) {
-                rows.addRow(new Object[] {args[0].equals("1") ? "kim@example.org" : "ola@example.org", "1"});
+                rows.addRow(new Object[] {args[0].equals("1") ? "kim@example.org" : "ola@example.org", "1", null});
+            } else if (uri.getPath().equals("/data")) {
+                rows.addRow(new Object[] {null, null, "Coach"});
             } else if (args[0].equals("1")) {
-                rows.addRow(new Object[] {"+49 171 555", "2"});
+                rows.addRow(new Object[] {"+49 171 555", "2", null});
             }
             return rows;
         }
@@ -120,6 +126,11 @@ public class DeviceDataTest {
                     + "\"email\":[{\"address\":\"kim@example.org\",\"type\":\"1\"}]},{\"id\":\"2\",\"displayName\":\"Ola Lind\","
                     + "\"phone\":null,\"email\":[{\"address\":\"ola@example.org\",\"type\":\"1\"}]}]}"), form);
             assertEquals(1, sent(server, "/app/request-answer"));
+
+            ContactAPISdk5 api = (ContactAPISdk5) ContactAPI.getAPI();
+            api.setCr(app.getContentResolver());
+            assertEquals(List.of(), api.getContactNotes("1"));
+            assertNull(api.getContactOrg("1").getTitle());
         }
     }
 
