@@ -49,8 +49,6 @@ public class ConsentManager {
         // check reaches them.
         cmpManager.setCallbacks(createOpenCallback(), createCloseCallback(), createNotOpenedCallback(), createErrorCallback(), null);
 
-        logConsent();
-
         // show consent layer, if needed
         cmpManager.checkAndOpenConsentLayer(this.context,null);
     }
@@ -59,10 +57,6 @@ public class ConsentManager {
         return new OnNotOpenedCallback() {
             @Override
             public void onConsentLayerNotOpened() {
-                new StringBuilder()
-                        .append("onConsentLayerNotOpened: ")
-                        .append(cmpManager.getConsentString());
-
                 // The layer is reopened only when no consent string is stored.
                 if (cmpManager.getConsentString().equals("")) {
                     openConsentLayer();
@@ -87,9 +81,6 @@ public class ConsentManager {
         return new OnErrorCallback() {
             @Override
             public void onErrorOccurred(CmpError cmpError, String message) {
-                new StringBuilder()
-                        .append("errorOccurred: ")
-                        .append(message);
             }
         };
     }
@@ -102,35 +93,19 @@ public class ConsentManager {
         };
     }
 
-    private void logConsent() {
-        new StringBuilder()
-                .append("logConsent: ")
-                .append(cmpManager.getConsentString());
-        new StringBuilder().append("logConsent: ").append(cmpManager.getAllVendors());
-        new StringBuilder().append("logConsent: ").append((cmpManager.getEnabledVendors()));
-        new StringBuilder().append("logConsent: ").append(cmpManager.getAllPurposes());
-        new StringBuilder().append("logConsent: ").append(cmpManager.getEnabledPurposes());
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        for (String key : preferences.getAll().keySet()) {
-            new StringBuilder().append("logConsent: ").append(key).append(" ").append(preferences.getAll().get(key));
-        }
-    }
-
     private void notifyCallbacks() {
         // addCallback must not be called from inside onConsentChanged, because this list is being
         // iterated. Null entries are skipped.
-        Iterator iterator = callbacks.listIterator();
+        Iterator<ConsentListener> iterator = callbacks.listIterator();
         while (iterator.hasNext()) {
-            ConsentListener consentListener = (ConsentListener) iterator.next();
+            ConsentListener consentListener = iterator.next();
             if (consentListener != null) {
                 consentListener.onConsentChanged(this);
-                new StringBuilder().append("notifyOnConsentChanged: ").append(consentListener);
             }
         }
     }
 
     public void addCallback(ConsentListener callback) {
-        new StringBuilder().append("addCallback: ").append(callback);
         // Duplicates are kept and notified once per entry.
         this.callbacks.add(callback);
     }
@@ -138,7 +113,6 @@ public class ConsentManager {
     public String exportConsent() {
         // This runs on every call, even when nothing changed. apply() writes asynchronously.
         String webViewConsent = cmpManager.exportCmpString();
-        new StringBuilder().append("exportConsent: ").append(webViewConsent);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         // Android treats putString with null as removing the key.
@@ -163,21 +137,12 @@ public class ConsentManager {
 
     /**
      * Returns true only when the vendor has consent and at least one of its purposes does.
-     * isNonNumeric is logged but never affects the result.
      */
     public boolean hasConsent(ConsentVendor vendor) {
-        new StringBuilder().append("getConsent: ").append(vendor);
 
         boolean result = false;
         if (cmpManager.hasVendorConsent(vendor.getId())) {
             for (Map.Entry<String, ConsentVendor.Purpose> purpose : vendor.getPurposes().entrySet()) {
-                new StringBuilder()
-                        .append("getConsent: ")
-                        .append(purpose.getKey())
-                        .append(" => ")
-                        .append(purpose.getValue().isNonNumeric())
-                        .append(" => ")
-                        .append(cmpManager.hasPurposeConsent(purpose.getKey()));
                 if (cmpManager.hasPurposeConsent(purpose.getKey())) {
                     result = true;
                     break;
@@ -233,7 +198,6 @@ public class ConsentManager {
         // The reset is followed by notification but not by an export. The stored preference and
         // the web view keep the old string until the next export.
         CmpManager.Companion.reset(context);
-        this.logConsent();
         this.notifyCallbacks();
     }
 

@@ -39,24 +39,20 @@ public class ImageCache {
             if (file.canRead()) {
                 Date lastModified = new Date(file.lastModified());
                 Date thirtyDaysAgo =
-                    new Date(new Date().getTime() - Long.valueOf(30L * 24 * 60 * 60 * 1000));
+                    new Date(new Date().getTime() - 30L * 24 * 60 * 60 * 1000);
                 if (lastModified.before(thirtyDaysAgo)) {
-                    new StringBuilder().append("Invalidated because of age: ").append(fileName);
                     deleteFile(fileName);
                 }
             }
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
     public Boolean deleteFile(String fileName) {
         try {
             File file = context.getFileStreamPath(fileName);
-            new StringBuilder().append("File deleted: ").append(fileName);
             return file.delete();
         } catch (Exception ex) {
-            ex.getMessage();
             return false;
         }
     }
@@ -77,7 +73,6 @@ public class ImageCache {
             e.printStackTrace();
         }
 
-        new StringBuilder().append("Downloaded: ").append(url);
 
         return bitmap;
     }
@@ -100,13 +95,6 @@ public class ImageCache {
             bitmap = BitmapFactory.decodeStream(fileInputStream);
             fileInputStream.close();
         } catch (Exception ex) {
-            ex.getMessage();
-        }
-
-        if (bitmap != null) {
-            new StringBuilder().append("File found: ").append(fileName);
-        } else {
-            new StringBuilder().append("File not found: ").append(fileName);
         }
 
         return bitmap;
@@ -118,10 +106,8 @@ public class ImageCache {
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
-            new StringBuilder().append("File saved: ").append(fileName);
             return true;
         } catch (Exception ex) {
-            ex.getMessage();
             return false;
         }
     }

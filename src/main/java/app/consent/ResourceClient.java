@@ -21,16 +21,11 @@ public class ResourceClient {
                     .readResponse();
 
             if (response.length() != 0) {
-                JSONObject json;
-                new StringBuilder().append("post request successfully send: ").append(resource);
-                json = new JSONObject(response);
-                return json;
+                return new JSONObject(response);
             } else {
-                new StringBuilder().append("post request could not be send: ").append(resource);
                 return null;
             }
         } catch (Exception e) {
-            new StringBuilder().append("post request could not be send ex: ").append(e.toString());
         }
         return null;
     }

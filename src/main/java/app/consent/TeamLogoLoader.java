@@ -72,7 +72,6 @@ public class TeamLogoLoader {
                 }
             }
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 }

@@ -156,7 +156,7 @@ public class AppWebViewClient extends WebViewClient {
                 firebaseInstance.setCustomKey("last_url", url);
             }
 
-            application.b();
+            application.countImpression();
             adWrapper.showAdForRoute(url);
         }
 

@@ -176,7 +176,7 @@ public class FileDownloadTask extends AsyncTask {
 
             URLConnection connection = url.openConnection();
             // Tags this thread's socket traffic so network stats attribute it to the app.
-            TrafficStats.setThreadStatsTag(RequestCodes.REQUEST_CODE_10004);
+            TrafficStats.setThreadStatsTag(RequestCodes.THREAD_STATS_TAG);
             connection.connect();
             // The default name is everything after the URL's last slash, query included. For
             // example, "x.pdf?a=1" stays "x.pdf?a=1".

@@ -48,7 +48,7 @@ public class FileUploadTask extends AsyncTask
 
         try
         {
-            TrafficStats.setThreadStatsTag(RequestCodes.REQUEST_CODE_10001);
+            TrafficStats.setThreadStatsTag(RequestCodes.UPLOAD_STATS_TAG);
             String text;
 
             String urlToConnect = params[0];

@@ -62,7 +62,7 @@ public class ApplicationStart extends Application {
     /**
      * Counts one page impression.
      */
-    public void b() {
+    public void countImpression() {
         impressionCount++;
     }
 }

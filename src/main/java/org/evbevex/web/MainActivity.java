@@ -157,14 +157,14 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
         if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             new AsyncContactList().execute(getContentResolver(), this);
         } else {
-            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, RequestCodes.REQUEST_CODE_10006);
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, RequestCodes.CONTACTS_PERMISSION_REQUEST_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == RequestCodes.REQUEST_CODE_10006 && grantResults.length > 0
+        if (requestCode == RequestCodes.CONTACTS_PERMISSION_REQUEST_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new AsyncContactList().execute(getContentResolver(), this);
         }
@@ -269,14 +269,14 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
                 camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
             }
-            startActivityForResult(chooser, RequestCodes.REQUEST_CODE_10000);
+            startActivityForResult(chooser, RequestCodes.FILE_CHOOSER_REQUEST_CODE);
         });
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RequestCodes.REQUEST_CODE_10000 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCodes.FILE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             upload(data != null && data.getData() != null ? data.getData() : Uri.fromFile(cameraFile));
         }
     }

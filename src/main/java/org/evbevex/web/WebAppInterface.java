@@ -67,9 +67,6 @@ public class WebAppInterface {
                 else if(value instanceof Double) {
                     bundle.putDouble(key, (double)value);
                 }
-                else {
-                    String msg = "Value for key "+key+" not one of [String, Integer, Double]";
-                }
             }
             return bundle;
         } catch (JSONException ex) {
@@ -110,14 +107,12 @@ public class WebAppInterface {
             MainActivity.putParam("mimetype","image/*");
 
             try {
-                String width = "width = " + parser.getInt("maxWidth");
                 MainActivity.putParam("width", parser.getInt("maxWidth"));
             } catch (JSONException ignored) {
                 MainActivity.putParam("width", 1000);
             }
 
             try {
-                String height = "height = " + parser.getInt("maxHeight");
                 MainActivity.putParam("height", parser.getInt("maxHeight"));
             } catch (JSONException ignored) {
                 MainActivity.putParam("height", 1000);
@@ -139,8 +134,6 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void ads(String enable, String permanent) {
-        String msg = "ads called enable/permanent" + enable  + permanent;
-
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (enable.equals("true")) {
@@ -156,8 +149,6 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void adsFullscreen(String fullscreen) {
-        String msg = "adsFullscreen called (" + fullscreen + ")";
-
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (fullscreen.equals("true")) {
@@ -208,8 +199,6 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void download(String url, String params) {
-        String msg = "app.download called (" + params + "," + url + ")";
-
         JSONObject parser;
         try {
             parser = new JSONObject(params);
@@ -243,8 +232,6 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void getContacts(final String queryId) {
-        String msg = "getContacts called " + queryId;
-
         if (queryId.length() > 0) {
             Thread httpRequestContacts = new Thread(new Runnable() {
                 public void run() {
@@ -253,8 +240,6 @@ public class WebAppInterface {
 
                         // check if there are stored contacts
                         if (sharedPref.getString("deviceContacts", "").length() > 0) {
-                            String lengthMsg = "Length:" + sharedPref.getString("deviceContacts", "").length();
-
                             // going to send RequestAnswer
                             HashMap<String, String> params = new HashMap<>();
                             params.put("id", queryId);
@@ -302,13 +287,11 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void registerDevice(final String accountId) {
-        String msg = "registerDevice called " + accountId;
-
         if (!accountId.equals("guest") && (!accountId.equals("installed"))) {
             Thread httpRequestDevice = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        TrafficStats.setThreadStatsTag(RequestCodes.REQUEST_CODE_10005);
+                        TrafficStats.setThreadStatsTag(RequestCodes.TRAFFIC_STATS_TAG);
 
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -354,8 +337,6 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void setFbUserProperty(String key, String value) {
-        String msg = "setFbUserProperty" + key;
-
         ApplicationStart appStart = (ApplicationStart) ((MainActivity)context).getApplication();
         AnalyticsTracker ft = appStart.getAnalyticsTracker();      // Obtain the analytics tracker.
         if (ft != null) {
@@ -365,10 +346,6 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void setKeywordTargeting(String params) {
-        String msg = "app.setKeywordTargeting called (" + params + ")";
-
-        MainActivity mainActivity = ((MainActivity)this.context);
-
         interstitialAd.parseCustomTargeting(params);
     }
 
@@ -393,8 +370,6 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void trackFbEvent(String eventName, String params) {
-        String msg = "trackFbEvent:" + eventName;
-
         ApplicationStart appStart = (ApplicationStart) ((MainActivity)context).getApplication();
         AnalyticsTracker ft = appStart.getAnalyticsTracker();      // Obtain the analytics tracker.
         if (ft != null) {
@@ -404,8 +379,6 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void upload(String url, String params) {
-        String msg = "app.upload called (" + params + "," + url + ")";
-
         if (url.length() == 0) {
             Toast.makeText(context, context.getString(R.string.missing_url), Toast.LENGTH_SHORT).show();
         } else {
