@@ -21,8 +21,7 @@ public class TeamLogoLoader {
         ImageCache imageCache = new ImageCache(context);
         // teamId must be set first; a null teamId throws. Only the copy saved under the team ID is
         // read.
-        Bitmap logo = imageCache.loadBitmap(teamId.toString() + ".png");
-        return logo;
+        return imageCache.loadBitmap(teamId.toString() + ".png");
     }
 
     public void downloadTeamLogos() {
@@ -35,7 +34,6 @@ public class TeamLogoLoader {
             // A missing "teamLogos" key throws JSONException. An empty "teamLogos" object makes
             // names() return null, and the loop then throws.
             if (result.length() == 0) return;
-            result.toString();
             JSONObject teamLogos = result.getJSONObject("teamLogos");
 
             ImageCache imageCache = new ImageCache(context);
@@ -65,8 +63,6 @@ public class TeamLogoLoader {
                         ) {
                             imageCache.deleteFile(imageCache.fileNameFromUrl(url) + ".png");
                             imageCache.deleteFile(teamId + ".png");
-
-                            new StringBuilder().append("saving failed: ").append(url);
                         }
                     }
                 }

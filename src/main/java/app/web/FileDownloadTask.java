@@ -225,7 +225,7 @@ public class FileDownloadTask extends AsyncTask {
             File file = null;
             // API 29+ writes to the app-specific directory and then copies into the media store.
             // Older versions write straight to public Downloads.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 outputPath = this.context.getExternalFilesDir(null).toString();
                 file = new File(this.context.getExternalFilesDir(null), filename);
             } else {
@@ -251,7 +251,7 @@ public class FileDownloadTask extends AsyncTask {
             this.outputStream.close();
             this.inputStream.close();
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveToMediaStore(this.savedPath, filename, file);
             }
         } catch (Exception e) {
