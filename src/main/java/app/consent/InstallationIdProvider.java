@@ -13,7 +13,7 @@ public abstract class InstallationIdProvider {
     public static void fetchInstallationId(InstallationIdCallback callback) {
         FirebaseInstallations fid = FirebaseInstallations.getInstance();
 
-        final h_2 idTask = fid.a();
+        final h_2 idTask = fid.getId();
 
         idTask.b(new d_2() {
             @Override

@@ -19,8 +19,8 @@ public final class FirebaseInstallations {
         return INSTANCE;
     }
 
-    /** getId: a task that succeeds with this install's id. */
-    public h_2 a() {
+    /** A task that succeeds with this install's id. */
+    public h_2 getId() {
         try {
             SharedPreferences prefs = ActivityThread.currentApplication()
                     .getSharedPreferences("firebase_installations", Context.MODE_PRIVATE);
