@@ -1,6 +1,6 @@
 package remoteconfig;
 
-import com.google.firebase.remoteconfig.internal.m_2;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 public class FirebaseRemoteConfigSettings {
    private final long fetchTimeout;
@@ -30,7 +30,7 @@ public class FirebaseRemoteConfigSettings {
       /**
        * Applies until setMinimumFetchInterval replaces it.
        */
-      private long minimumFetchInterval = m_2.j;
+      private long minimumFetchInterval = ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
 
       public FirebaseRemoteConfigSettings build() {
          return new FirebaseRemoteConfigSettings(this);

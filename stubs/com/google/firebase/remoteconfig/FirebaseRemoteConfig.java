@@ -70,16 +70,16 @@ public final class FirebaseRemoteConfig {
         return h_2.forResult(null);
     }
 
-    /** activate: the fetched values become active; the task's result says whether anything changed. */
-    public synchronized h_2 f() {
+    /** The fetched values become active; the task's result says whether anything changed. */
+    public synchronized h_2 activate() {
         boolean changed = !active.equals(fetched);
         active.clear();
         active.putAll(fetched);
         return h_2.forResult(changed);
     }
 
-    /** fetch: copies what is published into the fetched values. */
-    public synchronized h_2 h() {
+    /** Copies what is published into the fetched values. */
+    public synchronized h_2 fetch() {
         fetched.clear();
         fetched.putAll(published);
         return h_2.forResult(null);
@@ -121,7 +121,7 @@ public final class FirebaseRemoteConfig {
                 if (!Objects.equals(config.published.get(key), config.fetched.get(key))) changed.add(key);
             }
             if (changed.isEmpty() || config.listeners.isEmpty()) return;
-            config.h();
+            config.fetch();
             targets = new ArrayList<>(config.listeners);
         }
         for (ConfigUpdateListener listener : targets) listener.onUpdate(ConfigUpdate.create(changed));

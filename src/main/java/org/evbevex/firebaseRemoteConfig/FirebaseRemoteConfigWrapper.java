@@ -31,9 +31,9 @@ public class FirebaseRemoteConfigWrapper {
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         // Bundled defaults let the getters below return a value before any fetch has finished.
         firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        firebaseRemoteConfig.f();
-        firebaseRemoteConfig.h();
-        // On every pushed update, the same f() call as in setup runs again.
+        firebaseRemoteConfig.activate();
+        firebaseRemoteConfig.fetch();
+        // On every pushed update, the same activate() call as in setup runs again.
         firebaseRemoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
             @Override
             public void onError(FirebaseRemoteConfigException error) {
@@ -43,7 +43,7 @@ public class FirebaseRemoteConfigWrapper {
             @Override
             public void onUpdate(ConfigUpdate configUpdate) {
                 new StringBuilder().append("Updated keys: ").append(configUpdate.getUpdatedKeys());
-                firebaseRemoteConfig.f();
+                firebaseRemoteConfig.activate();
             }
         });
         gson = new Gson();
