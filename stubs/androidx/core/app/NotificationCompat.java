@@ -24,52 +24,39 @@ public final class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        /** setSmallIcon */
-        public Builder w(int icon) { builder.setSmallIcon(icon); return this; }
+        public Builder setSmallIcon(int icon) { builder.setSmallIcon(icon); return this; }
 
-        /** setColor */
-        public Builder h(int argb) { builder.setColor(argb); return this; }
+        public Builder setColor(int argb) { builder.setColor(argb); return this; }
 
-        /** setAutoCancel */
-        public Builder e(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
+        public Builder setAutoCancel(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
 
-        /** setCategory */
-        public Builder f(String category) { builder.setCategory(category); return this; }
+        public Builder setCategory(String category) { builder.setCategory(category); return this; }
 
-        /** setPriority */
-        public Builder u(int priority) { builder.setPriority(priority); return this; }
+        public Builder setPriority(int priority) { builder.setPriority(priority); return this; }
 
         public Builder setSound(Uri sound) { builder.setSound(sound); return this; }
 
-        /** setContentIntent */
-        public Builder i(PendingIntent intent) { builder.setContentIntent(intent); return this; }
+        public Builder setContentIntent(PendingIntent intent) { builder.setContentIntent(intent); return this; }
 
         public Builder setStyle(DecoratedCustomViewStyle style) {
             builder.setStyle(style == null ? null : new Notification.DecoratedCustomViewStyle());
             return this;
         }
 
-        /** setCustomContentView */
-        public Builder m(RemoteViews views) { builder.setCustomContentView(views); return this; }
+        public Builder setCustomContentView(RemoteViews views) { builder.setCustomContentView(views); return this; }
 
-        /** setCustomBigContentView */
-        public Builder l(RemoteViews views) { builder.setCustomBigContentView(views); return this; }
+        public Builder setCustomBigContentView(RemoteViews views) { builder.setCustomBigContentView(views); return this; }
 
-        /** setContentTitle */
-        public Builder k(CharSequence title) { builder.setContentTitle(title); return this; }
+        public Builder setContentTitle(CharSequence title) { builder.setContentTitle(title); return this; }
 
-        /** setContentText */
-        public Builder j(CharSequence text) { builder.setContentText(text); return this; }
+        public Builder setContentText(CharSequence text) { builder.setContentText(text); return this; }
 
-        /** setNumber */
-        public Builder t(int number) { builder.setNumber(number); return this; }
+        public Builder setNumber(int number) { builder.setNumber(number); return this; }
 
-        /** setVibrate */
-        public Builder A(long[] pattern) { builder.setVibrate(pattern); return this; }
+        public Builder setVibrate(long[] pattern) { builder.setVibrate(pattern); return this; }
 
         public Builder setLights(int argb, int onMs, int offMs) { builder.setLights(argb, onMs, offMs); return this; }
 
-        /** build */
-        public Notification b() { return builder.build(); }
+        public Notification build() { return builder.build(); }
     }
 }

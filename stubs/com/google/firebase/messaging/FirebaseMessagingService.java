@@ -31,7 +31,7 @@ public class FirebaseMessagingService extends Service {
         if (intent != null && ACTION_MESSAGE.equals(intent.getAction())) {
             handleIntent(intent);
         } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            s(intent.getStringExtra(EXTRA_TOKEN));
+            onNewToken(intent.getStringExtra(EXTRA_TOKEN));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
@@ -67,8 +67,8 @@ public class FirebaseMessagingService extends Service {
         manager.notify("FCM-Notification:" + SystemClock.uptimeMillis(), 0, builder.build());
     }
 
-    /** onNewToken: nothing to do by default. */
-    public void s(String token) {
+    /** Nothing to do by default. */
+    public void onNewToken(String token) {
     }
 
     /** The channel the manifest names in its application meta-data, or null. */

@@ -20,8 +20,7 @@ public class RemoteMessage {
             link = android != null ? android : extras.getString("gcm.n.link");
         }
 
-        /** getBody */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

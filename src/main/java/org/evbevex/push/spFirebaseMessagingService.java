@@ -63,41 +63,41 @@ public class spFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, cChannelID)
-                        .w(R.drawable.icon_push)
-                        .h(getColor(R.color.colorPrimary))
-                        .e(true)
-                        .f(cCategory)
-                        .u(NotificationCompat.PRIORITY_DEFAULT)
+                        .setSmallIcon(R.drawable.icon_push)
+                        .setColor(getColor(R.color.colorPrimary))
+                        .setAutoCancel(true)
+                        .setCategory(cCategory)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setSound(defaultSoundUri)
-                        .i(pendingIntent)
+                        .setContentIntent(pendingIntent)
                         .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
-                        .m(smallLayout)
-                        .l(bigLayout)
+                        .setCustomContentView(smallLayout)
+                        .setCustomBigContentView(bigLayout)
         ;
 
         if ((badge == 0) && (notificationBadgeVariant == 1)) {
-            notificationBuilder.k(cTitle).j(cMessage);
+            notificationBuilder.setContentTitle(cTitle).setContentText(cMessage);
         }
 
         // Every notification first removes the id-0 badge notification. Variant 2 then posts it
         // again with the new count.
-        notificationManager.notify(nID, notificationBuilder.b());
+        notificationManager.notify(nID, notificationBuilder.build());
         notificationManager.cancel(0);
 
         // badge variant 2: a separate silent notification with id 0 carries the badge count
         if ((badge > 0) && (notificationBadgeVariant == 2)) {
             NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(this, cChannelID);
-            notificationBuilder2.k(getString(R.string.notification_badge_title));
-            notificationBuilder2.w(R.drawable.icon_push);
-            notificationBuilder2.t(badge);
-            notificationBuilder2.e(true);
-            notificationBuilder2.f("status");
-            notificationBuilder2.u(NotificationCompat.PRIORITY_MIN);
+            notificationBuilder2.setContentTitle(getString(R.string.notification_badge_title));
+            notificationBuilder2.setSmallIcon(R.drawable.icon_push);
+            notificationBuilder2.setNumber(badge);
+            notificationBuilder2.setAutoCancel(true);
+            notificationBuilder2.setCategory("status");
+            notificationBuilder2.setPriority(NotificationCompat.PRIORITY_MIN);
             notificationBuilder2.setSound(null);
-            notificationBuilder2.A(null);
+            notificationBuilder2.setVibrate(null);
             notificationBuilder2.setLights(0, 0, 0);
 
-            notificationManager.notify(0, notificationBuilder2.b());
+            notificationManager.notify(0, notificationBuilder2.build());
         }
     }
 
@@ -177,7 +177,7 @@ public class spFirebaseMessagingService extends FirebaseMessagingService {
                     showNotification(cTitle, cMessageBody, notificationID, cNotificationUri, cChannelID, logoBitmap, nIcon, nBadge, cCategory);
                 }
             } else if ((cNotificationUri != null) && (remoteMessage.getNotification() != null)) {
-                new StringBuilder().append("Message Notification Body: ").append(remoteMessage.getNotification().a());
+                new StringBuilder().append("Message Notification Body: ").append(remoteMessage.getNotification().getBody());
                 super.onMessageReceived(remoteMessage);
             }
         }
@@ -189,8 +189,8 @@ public class spFirebaseMessagingService extends FirebaseMessagingService {
      * sentTokenToServer is set to false.
      */
     @Override
-    public void s(String cNewToken) {
-        super.s(cNewToken);
+    public void onNewToken(String cNewToken) {
+        super.onNewToken(cNewToken);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             new StringBuilder().append("FCM Registration Token: ").append(cNewToken);
