@@ -99,7 +99,6 @@ public class AnalyticsTracker implements ConsentListener {
     }
 
     private void sendToFirebase(String eventName, Bundle eventData) {
-        new StringBuilder().append("eventfired: ").append(eventName);
         if (firebaseAnalytics != null) {
             firebaseAnalytics.logEvent(eventName, eventData);
         }
@@ -146,7 +145,6 @@ public class AnalyticsTracker implements ConsentListener {
     public void setUserProperty(String name, String value) {
         if (!analyticsEnabled) { return; }
         if (firebaseAnalytics != null) {
-            new StringBuilder().append("user property set: ").append(name);
             firebaseAnalytics.setUserProperty(name, value);
         }
     }

@@ -37,12 +37,10 @@ public class FirebaseRemoteConfigWrapper {
         firebaseRemoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
             @Override
             public void onError(FirebaseRemoteConfigException error) {
-                new StringBuilder().append("Error fetching Firebase Remote Config: ").append(error.getMessage());
             }
 
             @Override
             public void onUpdate(ConfigUpdate configUpdate) {
-                new StringBuilder().append("Updated keys: ").append(configUpdate.getUpdatedKeys());
                 firebaseRemoteConfig.activate();
             }
         });
@@ -55,7 +53,6 @@ public class FirebaseRemoteConfigWrapper {
      */
     public AdConfig getAdConfig() {
         String adConfigJson = firebaseRemoteConfig.getString(AD_CONFIG_KEY);
-        new StringBuilder().append("Fetched Ad Configuration: ").append(adConfigJson);
         return gson.fromJson(adConfigJson, AdConfig.class);
     }
 
@@ -64,7 +61,6 @@ public class FirebaseRemoteConfigWrapper {
      */
     public AppUpdaterConfig getAppUpdaterConfig() {
         String appUpdaterConfigJson = firebaseRemoteConfig.getString(APP_UPDATER_CONFIG_KEY);
-        new StringBuilder().append("Fetched App Updater Configuration: ").append(appUpdaterConfigJson);
         return gson.fromJson(appUpdaterConfigJson, AppUpdaterConfig.class);
     }
 
@@ -73,9 +69,7 @@ public class FirebaseRemoteConfigWrapper {
      * values 1 and 2.
      */
     public double getNotificationBadgeVariant() {
-        double badgeVariant = firebaseRemoteConfig.getDouble(NOTIFICATION_BADGE_VARIANT_KEY);
-        new StringBuilder().append("Fetched Notification Badge Variant: ").append(badgeVariant);
-        return badgeVariant;
+        return firebaseRemoteConfig.getDouble(NOTIFICATION_BADGE_VARIANT_KEY);
     }
 
 }

@@ -100,14 +100,11 @@ public class NotificationChannelHelper {
             // The concept of a notification channel is not supported prior to Android O,
             // also the corresponding SDK/Manager Calls are not available on these devices,
             // e.g. getNotificationChannel()
-            new StringBuilder().append("channel does not exist:").append(cChannelID);
             return false;
         }
         if (notificationManager.getNotificationChannel(cChannelID) != null) {
-            new StringBuilder().append("channel exist:").append(cChannelID);
             return true;
         }
-        new StringBuilder().append("channel does not exist:").append(cChannelID);
         return false;
     }
 
@@ -125,7 +122,6 @@ public class NotificationChannelHelper {
             try {
                 list.add(Integer.parseInt(tokenizer.nextToken()));
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage()).append("");
                 list.add(999);
             }
         }
@@ -140,11 +136,9 @@ public class NotificationChannelHelper {
     public boolean areNotificationsEnabled(String cChannelID) {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (appContext!=null) && (notificationManager!=null) && (channelExists(cChannelID))) {
             if (notificationManager.areNotificationsEnabled()) {
-                new StringBuilder().append("notifications enabled:").append(cChannelID);
                 return true;
             }
         }
-        new StringBuilder().append("notifications disabled:").append(cChannelID);
         return false;
     }
 
@@ -177,7 +171,6 @@ public class NotificationChannelHelper {
 
             channel.setDescription(cChannelDescription);
             notificationManager.createNotificationChannel(channel);
-            new StringBuilder().append("notification channel created:").append(cChannelID);
         }
 
     }

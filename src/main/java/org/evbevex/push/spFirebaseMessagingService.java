@@ -123,8 +123,6 @@ public class spFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if (remoteMessage.getData() != null) {
-            remoteMessage.getData().toString();
-
             Map<String, String> data = remoteMessage.getData();
             String cMessageBody = data.getOrDefault("message",null);
             String cTitle = data.getOrDefault("title",null);
@@ -155,7 +153,6 @@ public class spFirebaseMessagingService extends FirebaseMessagingService {
                 // The first entry is the type and the second is the team id. For example,
                 // "10-4711" gives the chat icon, the "msg" category and the logo for team 4711.
                 if (typeList.size()>=2) {
-                    typeList.toString();
                     nType = typeList.get(0);
                     nTeamID = typeList.get(1);
                     TeamLogoLoader logoLoader = new TeamLogoLoader(getApplicationContext());
@@ -177,7 +174,6 @@ public class spFirebaseMessagingService extends FirebaseMessagingService {
                     showNotification(cTitle, cMessageBody, notificationID, cNotificationUri, cChannelID, logoBitmap, nIcon, nBadge, cCategory);
                 }
             } else if ((cNotificationUri != null) && (remoteMessage.getNotification() != null)) {
-                new StringBuilder().append("Message Notification Body: ").append(remoteMessage.getNotification().getBody());
                 super.onMessageReceived(remoteMessage);
             }
         }
@@ -193,7 +189,6 @@ public class spFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(cNewToken);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            new StringBuilder().append("FCM Registration Token: ").append(cNewToken);
             sp.edit().putString("gcmToken", cNewToken).apply();
             sp.edit().putBoolean("isFcmToken", true).apply();
             sp.edit().putBoolean("sentTokenToServer", true).apply();
