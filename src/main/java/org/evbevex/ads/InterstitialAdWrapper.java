@@ -12,7 +12,12 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,8 +37,6 @@ import app.consent.ConsentManager;
 import org.evbevex.firebaseRemoteConfig.AdConfig;
 import org.evbevex.firebaseRemoteConfig.FirebaseRemoteConfigWrapper;
 import org.evbevex.web.ApplicationStart;
-
-import z3.m_2;
 
 /**
  * Preloads interstitials into an age-limited queue and shows them per route once the frequency
@@ -64,10 +67,10 @@ public class InterstitialAdWrapper implements ConsentListener {
     private final FirebaseRemoteConfigWrapper remoteConfig;
 
     private static class QueuedAd {
-        m4.a_2 ad;
+        InterstitialAd ad;
         long timestamp;
 
-        QueuedAd(m4.a_2 ad, long timestamp) {
+        QueuedAd(InterstitialAd ad, long timestamp) {
             this.ad = ad;
             this.timestamp = timestamp;
         }
@@ -115,24 +118,24 @@ public class InterstitialAdWrapper implements ConsentListener {
         return checkThresholds(app.getImpressionCount(), app.getTimeSinceStart());
     }
 
-    private a4.a_2 buildAdRequest() {
-        a4.a_2.a_3 builder = new a4.a_2.a_3();
+    private AdRequest buildAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
         if (this.customTargeting != null) {
             Log.d("InterstitialAdWrapper", "Setting custom targeting for ad request." + customTargeting.toString());
             // Keys and values are cast to String, matching the map parsed in parseCustomTargeting.
             for (Object entryObj : customTargeting.entrySet()) {
                 Map.Entry entry = (Map.Entry) entryObj;
-                builder.g((String) entry.getKey(), (String) entry.getValue());
+                builder.addCustomTargeting((String) entry.getKey(), (String) entry.getValue());
             }
 
             // adjust the global request configuration for minors
             if (customTargeting.containsKey("userIsMinor") && customTargeting.get("userIsMinor").equals("1"))
-                MobileAds.g(MobileAds.a()
-                        .f()
-                        .d(1)
-                        .a());
+                MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration()
+                        .toBuilder()
+                        .setTagForChildDirectedTreatment(1)
+                        .build());
         }
-        return builder.h();
+        return builder.build();
     }
 
     private void compileRoutePatterns(List<String> values) {
@@ -163,11 +166,11 @@ public class InterstitialAdWrapper implements ConsentListener {
         // The config is applied first because hasConsent reads the consentSettings that
         // applyConfig stores; with no config, consent is always false.
         if (applyRemoteConfig() && hasConsent()) {
-            MobileAds.b(activity, this::onSdkInitialized);
+            MobileAds.initialize(activity, this::onSdkInitialized);
 
             MobileAds.setAppVolume(0.0f);
 
-            MobileAds.e(true);
+            MobileAds.setAppMuted(true);
 
             // Set before the init callback runs, so a second call does not start the SDK twice;
             // loading starts only in onSdkInitialized.
@@ -229,7 +232,7 @@ public class InterstitialAdWrapper implements ConsentListener {
         return true;
     }
 
-    private void onSdkInitialized(f4.b_2 initializationStatus) {
+    private void onSdkInitialized(InitializationStatus initializationStatus) {
         loadAd();
     }
 
@@ -265,21 +268,17 @@ public class InterstitialAdWrapper implements ConsentListener {
         loading = true;
         Log.d("InterstitialAdWrapper", "Loading a new ad. Queue size before load: " + adQueue.size());
 
-        m4.a_2.b(activity, adUnitId, buildAdRequest(), new m4.b_2() {
+        InterstitialAd.load(activity, adUnitId, buildAdRequest(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
-                Log.d("InterstitialAdWrapper", "Ad failed to load: " + loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.d("InterstitialAdWrapper", "Ad failed to load: " + loadAdError.getMessage());
                 // Retry logic
                 scheduleRetry();
             }
 
-            @Override
-            public void b(Object interstitialAd) {
-                onAdLoaded((m4.a_2) interstitialAd);
-            }
-
             // Ads are appended in arrival order, so the queue head is always the oldest one.
-            public void onAdLoaded(m4.a_2 interstitialAd) {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 long timestamp = System.currentTimeMillis();
                 adQueue.offer(new QueuedAd(interstitialAd, timestamp));
                 Log.d("InterstitialAdWrapper", "Ad loaded and added to queue. Queue size now: " + adQueue.size());
@@ -361,9 +360,9 @@ public class InterstitialAdWrapper implements ConsentListener {
                 && !adQueue.isEmpty()) {
             QueuedAd queuedAd = adQueue.poll();
             Objects.requireNonNull(queuedAd);
-            m4.a_2 ad = queuedAd.ad;
+            InterstitialAd ad = queuedAd.ad;
             if(ad != null) {
-                ad.e(activity);
+                ad.show(activity);
                 // Thresholds advance only when an ad was actually shown.
                 updateThresholds();
             }

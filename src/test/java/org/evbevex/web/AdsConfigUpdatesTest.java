@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -22,7 +23,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import m4.a_2;
 import org.evbevex.firebaseRemoteConfig.FirebaseRemoteConfigWrapper;
 
 import org.junit.Before;
@@ -93,17 +93,17 @@ public class AdsConfigUpdatesTest {
         startWithAds(adConfig("OR", 3600, 60_000));
         assertTrue(MobileAds.isInitialized());
         open("/");           // 1 impression: below 2, one ad preloaded
-        assertEquals(1, a_2.loads().size());
-        assertEquals(0, a_2.shownCount());
+        assertEquals(1, InterstitialAd.loads().size());
+        assertEquals(0, InterstitialAd.shownCount());
         open("/team");       // 2: shown, next threshold 4
-        assertEquals(1, a_2.shownCount());
+        assertEquals(1, InterstitialAd.shownCount());
         open("/settings/a"); // 3: preloads
         open("/settings/b"); // 4: reached, but the route is disallowed; preloads a second
         open("/settings/c"); // 5: the queue holds maxPreloadedAds
-        assertEquals(1, a_2.shownCount());
-        assertEquals(3, a_2.loads().size());
+        assertEquals(1, InterstitialAd.shownCount());
+        assertEquals(3, InterstitialAd.loads().size());
         open("/news");
-        assertEquals(2, a_2.shownCount());
+        assertEquals(2, InterstitialAd.shownCount());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class AdsConfigUpdatesTest {
             open("/");
             open("/settings/a");
         }
-        assertEquals(2, a_2.shownCount());
+        assertEquals(2, InterstitialAd.shownCount());
     }
 
     @Test
@@ -121,40 +121,40 @@ public class AdsConfigUpdatesTest {
         startWithAds(adConfig("AND", 60, 60_000));
         open("/");
         open("/");           // 2 impressions, but not yet 60 s
-        assertEquals(0, a_2.shownCount());
+        assertEquals(0, InterstitialAd.shownCount());
         idleFor(60_000);
         open("/");
-        assertEquals(1, a_2.shownCount());
+        assertEquals(1, InterstitialAd.shownCount());
 
         FirebaseRemoteConfig.publish(Map.of("android_adconfig", adConfig("OR", 0, 1)));
         AppHarness.bridge(activity).openConsentLayer();
         ConsentAndAnalyticsTest.choose(DialogInterface.BUTTON_POSITIVE); // re-reads the config
         Thread.sleep(5);     // the queued ads outlive maxAdLifetimeMs
         open("/");
-        assertEquals(1, a_2.shownCount());
+        assertEquals(1, InterstitialAd.shownCount());
     }
 
     @Test
     public void failedLoadsRetryWithBackoffAndWithdrawnConsentClearsTheQueue() {
         WebAppInterface bridge = startWithAds(adConfig("OR", 3600, 60_000));
-        a_2.failNextLoads(2);
+        InterstitialAd.failNextLoads(2);
         open("/");
         idleFor(999);
-        assertEquals(1, a_2.loads().size());
+        assertEquals(1, InterstitialAd.loads().size());
         idleFor(1);
-        assertEquals(2, a_2.loads().size());
+        assertEquals(2, InterstitialAd.loads().size());
         idleFor(1999);
-        assertEquals(2, a_2.loads().size());
+        assertEquals(2, InterstitialAd.loads().size());
         idleFor(1);
-        assertEquals(3, a_2.loads().size()); // this one loads
+        assertEquals(3, InterstitialAd.loads().size()); // this one loads
 
         bridge.resetCMP();
-        a_2.failNextLoads(1);
+        InterstitialAd.failNextLoads(1);
         bridge.openConsentLayer();
         ConsentAndAnalyticsTest.choose(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(4, a_2.loads().size());
+        assertEquals(4, InterstitialAd.loads().size());
         open("/");           // threshold met, but the ad loaded before the withdrawal is gone
-        assertEquals(0, a_2.shownCount());
+        assertEquals(0, InterstitialAd.shownCount());
     }
 
     @Test
@@ -163,8 +163,8 @@ public class AdsConfigUpdatesTest {
         bridge.setKeywordTargeting("{\"team\":\"u12\",\"userIsMinor\":\"1\"}");
         bridge.setKeywordTargeting("not json");
         open("/");
-        assertEquals(Map.of("team", "u12", "userIsMinor", "1"), a_2.loads().get(0).request().getCustomTargeting());
-        assertEquals(1, MobileAds.a().getTagForChildDirectedTreatment());
+        assertEquals(Map.of("team", "u12", "userIsMinor", "1"), InterstitialAd.loads().get(0).request().getCustomTargeting());
+        assertEquals(1, MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
         bridge.adsOpenDebugMenu();
         assertEquals(List.of("unit-1"), MobileAds.debugMenuCalls());
     }

@@ -6,49 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class MobileAds {
-    public interface OnInitializationCompleteListener {
-        void a(f4.b_2 status);
-    }
-
-    /** The global request configuration. */
-    public static final class RequestConfiguration {
-        public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED = -1;
-        private final int tagForChildDirectedTreatment;
-
-        private RequestConfiguration(int tagForChildDirectedTreatment) {
-            this.tagForChildDirectedTreatment = tagForChildDirectedTreatment;
-        }
-
-        public int getTagForChildDirectedTreatment() {
-            return tagForChildDirectedTreatment;
-        }
-
-        /** toBuilder */
-        public Builder f() {
-            return new Builder().d(tagForChildDirectedTreatment);
-        }
-
-        public static final class Builder {
-            private int tagForChildDirectedTreatment = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
-
-            /** setTagForChildDirectedTreatment */
-            public Builder d(int tag) {
-                tagForChildDirectedTreatment = tag;
-                return this;
-            }
-
-            /** build */
-            public RequestConfiguration a() {
-                return new RequestConfiguration(tagForChildDirectedTreatment);
-            }
-        }
-    }
-
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().a();
+    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
     private static boolean initialized;
     private static float appVolume = 1.0f;
     private static boolean appMuted;
@@ -58,12 +24,11 @@ public final class MobileAds {
     private MobileAds() {
     }
 
-    /** initialize */
-    public static void b(Context context, OnInitializationCompleteListener listener) {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
         synchronized (MobileAds.class) {
             initialized = true;
         }
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(new f4.b_2()));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 
     public static synchronized void setAppVolume(float volume) {
@@ -71,18 +36,16 @@ public final class MobileAds {
         appVolume = volume;
     }
 
-    /** setAppMuted */
-    public static synchronized void e(boolean muted) {
+    public static synchronized void setAppMuted(boolean muted) {
         appMuted = muted;
     }
 
-    /** getRequestConfiguration (test hook too) */
-    public static synchronized RequestConfiguration a() {
+    /** Test hook too. */
+    public static synchronized RequestConfiguration getRequestConfiguration() {
         return requestConfiguration;
     }
 
-    /** setRequestConfiguration */
-    public static synchronized void g(RequestConfiguration configuration) {
+    public static synchronized void setRequestConfiguration(RequestConfiguration configuration) {
         requestConfiguration = configuration;
     }
 
@@ -94,7 +57,7 @@ public final class MobileAds {
         webViews.add(webView);
     }
 
-    /** Test hook: whether b(...) ran. */
+    /** Test hook: whether initialize(...) ran. */
     public static synchronized boolean isInitialized() {
         return initialized;
     }
@@ -104,7 +67,7 @@ public final class MobileAds {
         return appVolume;
     }
 
-    /** Test hook: whether e(true) muted the ads. */
+    /** Test hook: whether setAppMuted(true) muted the ads. */
     public static synchronized boolean appMuted() {
         return appMuted;
     }
@@ -119,14 +82,14 @@ public final class MobileAds {
         return new ArrayList<>(webViews);
     }
 
-    /** Test hook: forgets everything, including the loads and shows of m4.a_2. */
+    /** Test hook: forgets everything, including the loads and shows of InterstitialAd. */
     public static synchronized void reset() {
-        requestConfiguration = new RequestConfiguration.Builder().a();
+        requestConfiguration = new RequestConfiguration.Builder().build();
         initialized = false;
         appVolume = 1.0f;
         appMuted = false;
         debugMenuCalls.clear();
         webViews.clear();
-        m4.a_2.reset();
+        InterstitialAd.reset();
     }
 }

@@ -1,51 +1,44 @@
-// Stand-in for the ad SDK's interstitial ad: loads arrive on the main looper as from a network; records loads and shows for tests.
-package m4;
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd: loads arrive on the main looper as from a network; records loads and shows for tests.
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import z3.m_2;
-
-public class a_2 {
+public class InterstitialAd {
     /** A load the app asked for: the ad unit and the request it sent. */
-    public record Load(String adUnitId, a4.a_2 request) {}
+    public record Load(String adUnitId, AdRequest request) {}
 
     private static final List<Load> loads = new ArrayList<>();
     private static int shown;
     private static int failuresLeft;
 
-    private final String adUnitId;
-
-    private a_2(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private InterstitialAd() {
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    /** load: delivers a new ad, or a failure while a test asked for them, on the main looper. */
-    public static void b(Context context, String adUnitId, a4.a_2 request, b_2 callback) {
+    /** Delivers a new ad, or a failure while a test asked for them, on the main looper. */
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         boolean fail;
-        synchronized (a_2.class) {
+        synchronized (InterstitialAd.class) {
             loads.add(new Load(adUnitId, request));
             fail = failuresLeft > 0;
             if (fail) failuresLeft--;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) callback.a(new m_2("No fill."));
-            else callback.b(new a_2(adUnitId));
+            if (fail) callback.onAdFailedToLoad(new LoadAdError("No fill."));
+            else callback.onAdLoaded(new InterstitialAd());
         });
     }
 
-    /** show */
-    public void e(Activity activity) {
-        synchronized (a_2.class) {
+    public void show(Activity activity) {
+        synchronized (InterstitialAd.class) {
             shown++;
         }
     }

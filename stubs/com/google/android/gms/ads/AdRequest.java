@@ -1,34 +1,32 @@
-// Stand-in for the ad SDK's ad request: keeps the custom targeting it was built with.
-package a4;
+// Stand-in for the Google Mobile Ads SDK's AdRequest: keeps the custom targeting it was built with.
+package com.google.android.gms.ads;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class a_2 {
+public class AdRequest {
     private final Map<String, String> customTargeting;
 
-    private a_2(Map<String, String> customTargeting) {
+    private AdRequest(Map<String, String> customTargeting) {
         this.customTargeting = Collections.unmodifiableMap(new LinkedHashMap<>(customTargeting));
     }
 
+    /** The custom targeting (as a map here; the real SDK returns a Bundle). */
     public Map<String, String> getCustomTargeting() {
         return customTargeting;
     }
 
-    /** The request builder. */
-    public static class a_3 {
+    public static class Builder {
         private final Map<String, String> customTargeting = new LinkedHashMap<>();
 
-        /** addCustomTargeting */
-        public a_3 g(String key, String value) {
+        public Builder addCustomTargeting(String key, String value) {
             customTargeting.put(key, value);
             return this;
         }
 
-        /** build */
-        public a_2 h() {
-            return new a_2(customTargeting);
+        public AdRequest build() {
+            return new AdRequest(customTargeting);
         }
     }
 }
