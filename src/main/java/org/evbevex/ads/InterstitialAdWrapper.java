@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -122,17 +123,15 @@ public class InterstitialAdWrapper implements ConsentListener {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (this.customTargeting != null) {
             Log.d("InterstitialAdWrapper", "Setting custom targeting for ad request." + customTargeting.toString());
-            // Keys and values are cast to String, matching the map parsed in parseCustomTargeting.
-            for (Object entryObj : customTargeting.entrySet()) {
-                Map.Entry entry = (Map.Entry) entryObj;
-                builder.addCustomTargeting((String) entry.getKey(), (String) entry.getValue());
+            for (Map.Entry<String, String> entry : customTargeting.entrySet()) {
+                builder.addCustomTargeting(entry.getKey(), entry.getValue());
             }
 
             // adjust the global request configuration for minors
             if (customTargeting.containsKey("userIsMinor") && customTargeting.get("userIsMinor").equals("1"))
                 MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration()
                         .toBuilder()
-                        .setTagForChildDirectedTreatment(1)
+                        .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
                         .build());
         }
         return builder.build();
