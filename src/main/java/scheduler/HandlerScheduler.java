@@ -5,14 +5,15 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import n9.r_2;
-
-import q9.c_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Uses a {@link Handler} to run scheduled work.
  */
-final class HandlerScheduler extends r_2 {
+final class HandlerScheduler extends Scheduler {
     private final Handler handler;
 
     HandlerScheduler(Handler handler) {
@@ -20,28 +21,28 @@ final class HandlerScheduler extends r_2 {
     }
 
     @Override
-    public r_2.b_2 a() {
+    public Scheduler.Worker createWorker() {
         return new HandlerWorker(handler);
     }
 
     @Override
-    public q9.b_2 c(Runnable runnable, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable runnable, long delay, TimeUnit unit) {
         // The arguments are checked before anything is posted, so a bad call leaves the handler
         // untouched.
         if (runnable == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
-        Runnable decoratedRun = ia.a_2.s(runnable);
+        Runnable decoratedRun = RxJavaPlugins.onSchedule(runnable);
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
-        // This is posted without a token, so only the returned handle's j() can remove it.
+        // This is posted without a token, so only the returned handle's dispose() can remove it.
         handler.postDelayed(scheduled, unit.toMillis(delay));
         return scheduled;
     }
 
     /**
-     * Every message this worker sends carries the worker as its token, so j() can cancel all of
-     * them in one call. After disposal, scheduling posts nothing.
+     * Every message this worker sends carries the worker as its token, so dispose() can cancel all
+     * of them in one call. After disposal, scheduling posts nothing.
      */
-    private static final class HandlerWorker extends r_2.b_2 {
+    private static final class HandlerWorker extends Scheduler.Worker {
         private final Handler handler;
 
         private volatile boolean disposed;
@@ -51,14 +52,14 @@ final class HandlerScheduler extends r_2 {
         }
 
         @Override
-        public q9.b_2 c(Runnable runnable, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable runnable, long delay, TimeUnit unit) {
             if (runnable == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
             if (disposed) {
-                return c_2.a();
+                return Disposables.disposed();
             }
 
-            Runnable decoratedRun = ia.a_2.s(runnable);
+            Runnable decoratedRun = RxJavaPlugins.onSchedule(runnable);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
 
@@ -69,39 +70,39 @@ final class HandlerScheduler extends r_2 {
 
             handler.sendMessageDelayed(message, unit.toMillis(delay));
 
-            // Re-check disposed state for removing in case we were racing a call to j().
+            // Re-check disposed state for removing in case we were racing a call to dispose().
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return c_2.a();
+                return Disposables.disposed();
             }
 
             return scheduled;
         }
 
         @Override
-        public void j() {
-            // The flag is set before removal. A concurrent c() then either sees it at its first
-            // check, or sees it at the re-check after posting and removes its own runnable.
+        public void dispose() {
+            // The flag is set before removal. A concurrent schedule() then either sees it at its
+            // first check, or sees it at the re-check after posting and removes its own runnable.
             disposed = true;
             // Remove any pending posts of callbacks with this worker's token.
             handler.removeCallbacksAndMessages(this);
         }
 
         @Override
-        public boolean l() {
+        public boolean isDisposed() {
             return disposed;
         }
     }
 
     /**
-     * This is the handle returned for each scheduled task. j() removes pending posts of this
+     * This is the handle returned for each scheduled task. dispose() removes pending posts of this
      * runnable only. It does not stop a run that has already started.
      */
-    private static final class ScheduledRunnable implements Runnable, q9.b_2 {
+    private static final class ScheduledRunnable implements Runnable, Disposable {
         private final Handler handler;
         private final Runnable delegate;
 
-        private volatile boolean disposed; // Tracked solely for l().
+        private volatile boolean disposed; // Tracked solely for isDisposed().
 
         ScheduledRunnable(Handler handler, Runnable delegate) {
             this.handler = handler;
@@ -109,7 +110,7 @@ final class HandlerScheduler extends r_2 {
         }
 
         @Override
-        public void j() {
+        public void dispose() {
             disposed = true;
             // Removal matches by runnable identity, so it covers both postDelayed and
             // Message-based posts.
@@ -117,7 +118,7 @@ final class HandlerScheduler extends r_2 {
         }
 
         @Override
-        public boolean l() {
+        public boolean isDisposed() {
             return disposed;
         }
 
@@ -126,7 +127,7 @@ final class HandlerScheduler extends r_2 {
             try {
                 delegate.run();
             } catch (Throwable t) {
-                ia.a_2.q(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

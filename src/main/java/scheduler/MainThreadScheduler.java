@@ -5,25 +5,26 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import n9.r_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 public abstract class MainThreadScheduler {
 
     /**
      * Scheduler that runs work on the Android main thread.
      */
-    public static r_2 mainThread() {
-        return o9.a_2.e(mainThreadScheduler);
+    public static Scheduler mainThread() {
+        return RxAndroidPlugins.onMainThreadScheduler(mainThreadScheduler);
     }
 
     /**
      * The Handler is created only when MainThreadHolder is first touched, which happens when this
      * callable is called.
      */
-    private static final r_2 mainThreadScheduler =
-            o9.a_2.d(new Callable<r_2>() {
+    private static final Scheduler mainThreadScheduler =
+            RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
                 @Override
-                public r_2 call() {
+                public Scheduler call() {
                     return MainThreadHolder.scheduler;
                 }
             });
@@ -34,6 +35,6 @@ public abstract class MainThreadScheduler {
          * A single shared instance, always bound to the main looper whatever thread triggers
          * creation.
          */
-        static final r_2 scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()));
+        static final Scheduler scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()));
     }
 }

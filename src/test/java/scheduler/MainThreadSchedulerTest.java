@@ -15,12 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import n9.r_2;
+import io.reactivex.Scheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainThreadSchedulerTest {
     private final List<String> ran = new ArrayList<>();
-    private final r_2 scheduler = MainThreadScheduler.mainThread();
+    private final Scheduler scheduler = MainThreadScheduler.mainThread();
 
     private Runnable task(String name) {
         return () -> ran.add(Looper.myLooper() == getMainLooper() ? name : "off main");
@@ -33,8 +33,8 @@ public class MainThreadSchedulerTest {
     @Test
     public void tasksRunAfterTheirDelayOnTheMainThread() {
         assertSame(scheduler, MainThreadScheduler.mainThread());
-        scheduler.c(task("direct"), 100, MILLISECONDS);
-        scheduler.a().c(task("worker"), 200, MILLISECONDS);
+        scheduler.scheduleDirect(task("direct"), 100, MILLISECONDS);
+        scheduler.createWorker().schedule(task("worker"), 200, MILLISECONDS);
         advance(99);
         assertEquals(List.of(), ran);
         advance(1);
@@ -45,21 +45,21 @@ public class MainThreadSchedulerTest {
 
     @Test
     public void disposingRemovesWhatIsPending() {
-        scheduler.c(task("direct"), 10, MILLISECONDS).j();
-        r_2.b_2 kept = scheduler.a();
-        kept.c(task("disposed"), 10, MILLISECONDS).j();
-        kept.c(task("kept"), 10, MILLISECONDS);
-        r_2.b_2 worker = scheduler.a();
-        worker.c(task("pending"), 10, MILLISECONDS);
-        worker.j();
-        assertTrue(worker.c(task("late"), 0, MILLISECONDS).l());
+        scheduler.scheduleDirect(task("direct"), 10, MILLISECONDS).dispose();
+        Scheduler.Worker kept = scheduler.createWorker();
+        kept.schedule(task("disposed"), 10, MILLISECONDS).dispose();
+        kept.schedule(task("kept"), 10, MILLISECONDS);
+        Scheduler.Worker worker = scheduler.createWorker();
+        worker.schedule(task("pending"), 10, MILLISECONDS);
+        worker.dispose();
+        assertTrue(worker.schedule(task("late"), 0, MILLISECONDS).isDisposed());
         advance(10);
         assertEquals(List.of("kept"), ran);
     }
 
     @Test
     public void aNullTaskOrUnitThrows() {
-        assertThrows(NullPointerException.class, () -> scheduler.c(null, 0, MILLISECONDS));
-        assertThrows(NullPointerException.class, () -> scheduler.a().c(task("x"), 0, null));
+        assertThrows(NullPointerException.class, () -> scheduler.scheduleDirect(null, 0, MILLISECONDS));
+        assertThrows(NullPointerException.class, () -> scheduler.createWorker().schedule(task("x"), 0, null));
     }
 }
