@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -43,7 +44,6 @@ import app.web.ProgressChromeClient;
 import billing.BillingCallback;
 import billing.BillingManager;
 import billing.PurchaseInfo;
-import broadcast.BroadcastDispatcher;
 import streams.StreamUtils;
 
 import org.evbevex.ads.InterstitialAdWrapper;
@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
         webView.loadUrl(intentUrl != null ? intentUrl : START_URL);
 
         networkChangeReceiver = new NetworkChangeReceiver(this, webView);
-        BroadcastDispatcher.getInstance(this).registerReceiver(networkChangeReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(networkChangeReceiver,
                 new IntentFilter("org.evbevex.web.action.networkStateChanged"));
         networkStateChangedReceiver = new NetworkStateChangedReceiver();
         registerReceiver(networkStateChangedReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -182,7 +182,7 @@ public class MainActivity extends FragmentActivity implements BillingCallback {
     @Override
     protected void onDestroy() {
         if (networkChangeReceiver != null) {
-            BroadcastDispatcher.getInstance(this).unregisterReceiver(networkChangeReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(networkChangeReceiver);
         }
         if (networkStateChangedReceiver != null) {
             unregisterReceiver(networkStateChangedReceiver);

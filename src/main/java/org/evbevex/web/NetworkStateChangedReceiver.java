@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import broadcast.BroadcastDispatcher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class NetworkStateChangedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent intentNew = new Intent("org.evbevex.web.action.networkStateChanged");
-        BroadcastDispatcher.getInstance(context).sendBroadcast(intentNew);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intentNew);
     }
 }

@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.Map;
 
 import billing.BillingManager;
-import broadcast.BroadcastDispatcher;
 import net.consentmanager.sdk.CmpManager;
 
 import org.robolectric.Robolectric;
@@ -34,7 +35,7 @@ public final class AppHarness {
         b6.b_2.reset();
         BillingClient.reset();
         ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(BroadcastDispatcher.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(BillingManager.class, "productDetailsCache")).clear();
     }
 
