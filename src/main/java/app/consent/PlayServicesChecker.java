@@ -3,7 +3,7 @@ package app.consent;
 import android.app.Activity;
 import android.content.Context;
 
-import b5.g_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class PlayServicesChecker {
     /**
@@ -13,7 +13,7 @@ public class PlayServicesChecker {
 
     public int getPlayServicesStatus(Context c) {
         // A null context yields 10 without querying.
-        int status = c != null ? g_2.o().g(c) : 10;
+        int status = c != null ? GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(c) : 10;
         new StringBuilder()
                 .append("GMS checked:")
                 .append(status);
@@ -35,8 +35,8 @@ public class PlayServicesChecker {
         // The dialog is shown only when availability has never been seen and askForUpdate is set.
         // In that case context must be an Activity or the cast throws.
         if (checkedStatus == -1) {
-            if (askForUpdate && g_2.o().j(playStatus)) {
-                g_2.o().l((Activity) context
+            if (askForUpdate && GoogleApiAvailability.getInstance().isUserResolvableError(playStatus)) {
+                GoogleApiAvailability.getInstance().getErrorDialog((Activity) context
                         , playStatus
                         , 9000).show();
             }

@@ -31,7 +31,7 @@ public final class AppHarness {
 
     public static void reset() {
         MobileAds.reset();
-        b5.g_2.setStatus(0);
+        com.google.android.gms.common.GoogleApiAvailability.setStatus(0);
         b6.b_2.reset();
         BillingClient.reset();
         ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);

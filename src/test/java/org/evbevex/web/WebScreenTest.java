@@ -293,7 +293,7 @@ public class WebScreenTest {
     public void playServicesDialogOnlyForAResolvableStatus() {
         AppHarness.start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        b5.g_2.setStatus(2);
+        com.google.android.gms.common.GoogleApiAvailability.setStatus(2);
         AppHarness.start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' availability check: the device reports status 0 (available) unless a test sets another.
-package b5;
+// Stand-in for Google Play services' GoogleApiAvailability: the device reports status 0 (available) unless a test sets another.
+package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,32 +9,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-public class g_2 {
-    private static final g_2 INSTANCE = new g_2();
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
     private static volatile int status = 0;
 
-    /** Test hook: the status every later g(Context) reports (0 available, 1 missing, 2 update required, 3 disabled, 9 invalid, 18 updating). */
+    /** Test hook: the status every later isGooglePlayServicesAvailable(Context) reports (0 available, 1 missing, 2 update required, 3 disabled, 9 invalid, 18 updating). */
     public static void setStatus(int newStatus) {
         status = newStatus;
     }
 
-    /** getInstance */
-    public static g_2 o() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    /** isGooglePlayServicesAvailable */
-    public int g(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return status;
     }
 
-    /** isUserResolvableError */
-    public boolean j(int errorCode) {
+    public boolean isUserResolvableError(int errorCode) {
         return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9 || errorCode == 18;
     }
 
-    /** getErrorDialog: asks the user to install, update or enable Play services; the button opens its store page. */
-    public Dialog l(Activity activity, int errorCode, int requestCode) {
+    /** Asks the user to install, update or enable Play services; the button opens its store page. */
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         String action = errorCode == 1 || errorCode == 9 ? "installed" : errorCode == 3 ? "enabled" : "updated";
         return new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
