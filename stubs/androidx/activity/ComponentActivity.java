@@ -5,28 +5,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseArray;
 
-public class ComponentActivity extends Activity {
-    /** Gets the e.a_2 result of a launch. */
-    public interface ResultCallback {
-        void onResult(Object result);
-    }
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-    private final SparseArray<ResultCallback> callbacks = new SparseArray<>();
+public class ComponentActivity extends Activity {
+    private final SparseArray<ActivityResultCallback<ActivityResult>> callbacks = new SparseArray<>();
     private int nextRequestCode = 30000;
 
-    /** registerForActivityResult */
-    public e.c_2 X(f.d_2 contract, ResultCallback callback) {
+    public ActivityResultLauncher<Intent> registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult contract,
+            ActivityResultCallback<ActivityResult> callback) {
         int requestCode = nextRequestCode++;
         callbacks.put(requestCode, callback);
-        return new e.c_2(this, contract, requestCode);
+        return new ActivityResultLauncher<>(this, contract, requestCode);
     }
 
     /** Subclasses that override this must call super for the registered request codes. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ResultCallback callback = callbacks.get(requestCode);
+        ActivityResultCallback<ActivityResult> callback = callbacks.get(requestCode);
         if (callback != null) {
-            callback.onResult(new e.a_2(resultCode, data));
+            callback.onActivityResult(new ActivityResult(resultCode, data));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

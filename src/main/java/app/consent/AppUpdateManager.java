@@ -1,13 +1,20 @@
 package app.consent;
 
-import a6.h_2;
-
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
@@ -32,8 +39,8 @@ public final class AppUpdateManager {
     private int flexibleStalenessDays;
     private int immediateStalenessDays;
     private int priorityThreshold;
-    private final b6.b_2 appUpdateManager;
-    private final e.c_2 updateLauncher;
+    private final com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
+    private final ActivityResultLauncher<Intent> updateLauncher;
     private final SharedPreferences preferences;
     private final AppUpdaterConfig config;
 
@@ -45,25 +52,25 @@ public final class AppUpdateManager {
     }
 
     // Handles the result of the update flow
-    private static void onActivityResult(AppUpdateManager manager, e.a_2 result) {
+    private static void onActivityResult(AppUpdateManager manager, ActivityResult result) {
         r_2.e(manager, "this$0");
         r_2.e(result, "result");
 
         // Check the result of the update flow
-        if (result.b() != -1) {
+        if (result.getResultCode() != -1) {
             String tag = manager.TAG;
 
             new StringBuilder()
                     .append("Update flow was not successful. Result code: ")
-                    .append(result.b());
+                    .append(result.getResultCode());
         }
     }
 
     // Creates a listener to handle updates to the installation state of the app update.
-    private d6.a_2 createInstallStateListener() {
+    private InstallStateUpdatedListener createInstallStateListener() {
         // Each call creates a new listener, and nothing here unregisters it, so every registered
         // listener keeps receiving state updates.
-        return state -> onInstallStateUpdated(this, (InstallState) state);
+        return state -> onInstallStateUpdated(this, state);
     }
 
     // Called when the installation state changes
@@ -71,7 +78,7 @@ public final class AppUpdateManager {
         r_2.e(manager, "this$0");
         r_2.e(state, "state");
 
-        int status = state.c();
+        int status = state.installStatus();
         switch (status) {
             case InstallStatus.DOWNLOADING: {
                 String tag = manager.TAG;
@@ -80,31 +87,31 @@ public final class AppUpdateManager {
             case InstallStatus.DOWNLOADED: {
                 // the update is downloaded, install it
                 String tag = manager.TAG;
-                manager.appUpdateManager.a();
+                manager.appUpdateManager.completeUpdate();
                 break;
             }
             default: {
                 String tag = manager.TAG;
-                new StringBuilder().append("Update status: ").append(state.c());
+                new StringBuilder().append("Update status: ").append(state.installStatus());
             }
         }
     }
 
     // Starts the update flow with the given update type.
-    private final void startUpdate(b6.a_2 appUpdateInfo, int updateType) {
+    private final void startUpdate(AppUpdateInfo appUpdateInfo, int updateType) {
         // The prompt time is recorded before the flow starts, so a cancelled or failed flow still
         // restarts the interval.
         recordPromptTime();
 
-        d6.a_2 listener = createInstallStateListener();
+        InstallStateUpdatedListener listener = createInstallStateListener();
         // The listener is registered before the flow starts, so no early state change is missed.
-        this.appUpdateManager.c(listener);
+        this.appUpdateManager.registerListener(listener);
 
-        this.appUpdateManager.d(appUpdateInfo,
+        this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                 this.updateLauncher,
-                b6.d_2
-                        .d(updateType)
-                        .a());
+                AppUpdateOptions
+                        .newBuilder(updateType)
+                        .build());
     }
 
     // Records the current time when the prompt is shown
@@ -120,14 +127,14 @@ public final class AppUpdateManager {
      * flexible flow. A missing staleness counts as -1. With the default of 14, a staleness of 13
      * or null gives false and 14 gives true.
      */
-    private boolean canStartFlexible(b6.a_2 info) {
-        int updateAvailability = info.d();
+    private boolean canStartFlexible(AppUpdateInfo info) {
+        int updateAvailability = info.updateAvailability();
 
         boolean result = false;
         if (updateAvailability == UpdateAvailability.UPDATE_AVAILABLE) {
-            Number clientVersionStalenessDays = info.a();
+            Number clientVersionStalenessDays = info.clientVersionStalenessDays();
             if ((clientVersionStalenessDays == null ? Integer.valueOf(-1) : clientVersionStalenessDays).intValue()
-                    >= flexibleStalenessDays && info.b(AppUpdateType.FLEXIBLE)) {
+                    >= flexibleStalenessDays && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 result = true;
             }
         }
@@ -135,20 +142,20 @@ public final class AppUpdateManager {
         return result;
     }
 
-    private boolean canStartImmediate(b6.a_2 info) {
-        if (info.d() == UpdateAvailability.UPDATE_AVAILABLE) {
+    private boolean canStartImmediate(AppUpdateInfo info) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // Priority at or above the threshold skips the staleness test. With the defaults of
             // threshold 3 and 90 days, priority 4 ignores staleness, while priority 2 needs 90
             // days (89 fails).
-            if (info.e() < this.priorityThreshold) {
-                Number clientVersionStalenessDays = info.a();
+            if (info.updatePriority() < this.priorityThreshold) {
+                Number clientVersionStalenessDays = info.clientVersionStalenessDays();
                 if ((clientVersionStalenessDays == null ? Integer.valueOf(-1) : clientVersionStalenessDays).intValue()
                         < this.immediateStalenessDays) {
                     return false;
                 }
             }
 
-            if (info.b(AppUpdateType.IMMEDIATE)) {
+            if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 return true;
             }
         }
@@ -164,9 +171,9 @@ public final class AppUpdateManager {
         return (timeElapsed / 86400000L) >= (long) promptIntervalDays;
     }
 
-    private boolean isInProgress(b6.a_2 info) {
+    private boolean isInProgress(AppUpdateInfo info) {
         // Only a developer-triggered update already in progress counts.
-        boolean inProgress = info.d() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS;
+        boolean inProgress = info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS;
         boolean result = false;
         if (inProgress) return true;
         return result;
@@ -195,17 +202,17 @@ public final class AppUpdateManager {
      */
     public final void checkForImmediateUpdate() {
         if (this.enabled) {
-            d6.a_2 stateListener = createInstallStateListener();
+            InstallStateUpdatedListener stateListener = createInstallStateListener();
             // This listener is registered in addition to the one startUpdate adds.
-            appUpdateManager.c(stateListener);
+            appUpdateManager.registerListener(stateListener);
 
-            h_2 task = appUpdateManager.b();
+            Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
             final class ImmediateUpdateCallback extends za.s_2 implements l_2 {
                 ImmediateUpdateCallback() {
                     super(1);
                 }
 
-                public final void a(b6.a_2 info) {
+                public final void a(AppUpdateInfo info) {
                     AppUpdateManager manager = AppUpdateManager.this;
                     r_2.b(info);
 
@@ -217,15 +224,15 @@ public final class AppUpdateManager {
 
                 @Override
                 public Object e(Object o) {
-                    a((b6.a_2) o);
+                    a((AppUpdateInfo) o);
                     return a0_2.a;
                 }
             };
             final l_2 callback = new ImmediateUpdateCallback();
             // The callback runs only on success. A failure goes to onCheckFailure.
             task
-                    .f(value -> invokeSuccessCallback(callback, value))
-                    .d(exception -> onCheckFailure(this, (Exception) exception));
+                    .addOnSuccessListener(value -> invokeSuccessCallback(callback, value))
+                    .addOnFailureListener(exception -> onCheckFailure(this, exception));
         }
     }
 
@@ -233,13 +240,13 @@ public final class AppUpdateManager {
         if (this.enabled) {
             // When the interval has not elapsed, no update info is requested at all.
             if (isPromptIntervalElapsed()) {
-                h_2 task = this.appUpdateManager.b();
+                Task<AppUpdateInfo> task = this.appUpdateManager.getAppUpdateInfo();
                 final class FlexibleUpdateCallback extends za.s_2 implements l_2 {
                     FlexibleUpdateCallback() {
                         super(1);
                     }
 
-                    public final void a(b6.a_2 info) {
+                    public final void a(AppUpdateInfo info) {
                         AppUpdateManager manager = AppUpdateManager.this;
                         r_2.b(info);
                         // Immediate is tried first, so an update eligible for both starts as
@@ -257,14 +264,14 @@ public final class AppUpdateManager {
 
                     @Override
                     public Object e(Object o) {
-                        a((b6.a_2) o);
+                        a((AppUpdateInfo) o);
                         return a0_2.a;
                     }
                 }
                 final l_2 callback = new FlexibleUpdateCallback();
                 task
-                        .f(value -> invokeFlexibleSuccessCallback(callback, value))
-                        .d(exception -> onFlexibleCheckFailure(this, (Exception) exception));
+                        .addOnSuccessListener(value -> invokeFlexibleSuccessCallback(callback, value))
+                        .addOnFailureListener(exception -> onFlexibleCheckFailure(this, exception));
             }
         }
     }
@@ -282,7 +289,7 @@ public final class AppUpdateManager {
         this.priorityThreshold = 3;
         this.TAG = "InAppUpdate";
 
-        b6.b_2 manager = b6.c_2.a(context);
+        com.google.android.play.core.appupdate.AppUpdateManager manager = AppUpdateManagerFactory.create(context);
         r_2.d(manager, "create(...)");
         this.appUpdateManager = manager;
 
@@ -298,8 +305,8 @@ public final class AppUpdateManager {
 
         // context must be a ComponentActivity or this cast throws ClassCastException.
         this.updateLauncher = ((ComponentActivity) context)
-                .X(new f.d_2(),
-                        result -> onActivityResult(this, (e.a_2) result));
+                .registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
+                        result -> onActivityResult(this, result));
 
         if (config != null) {
             // override with remote config

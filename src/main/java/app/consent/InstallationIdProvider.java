@@ -1,8 +1,7 @@
 package app.consent;
 
-import a6.d_2;
-import a6.h_2;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.FirebaseInstallations;
 
 public abstract class InstallationIdProvider {
@@ -13,17 +12,17 @@ public abstract class InstallationIdProvider {
     public static void fetchInstallationId(InstallationIdCallback callback) {
         FirebaseInstallations fid = FirebaseInstallations.getInstance();
 
-        final h_2 idTask = fid.getId();
+        final Task<String> idTask = fid.getId();
 
-        idTask.b(new d_2() {
+        idTask.addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(h_2 task) {
-                if (task.q()) {
-                    String installationId = (String) task.m();
+            public void onComplete(Task<String> task) {
+                if (task.isSuccessful()) {
+                    String installationId = task.getResult();
                     new StringBuilder().append("Installation ID: ").append(installationId);
                     callback.onSuccess(installationId);
                 } else {
-                    Exception exception = task.l();
+                    Exception exception = task.getException();
                     callback.onFailure(exception);
                 }
             }

@@ -7,7 +7,8 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-import a6.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class FirebaseInstallations {
     private static final FirebaseInstallations INSTANCE = new FirebaseInstallations();
@@ -20,7 +21,7 @@ public final class FirebaseInstallations {
     }
 
     /** A task that succeeds with this install's id. */
-    public h_2 getId() {
+    public Task<String> getId() {
         try {
             SharedPreferences prefs = ActivityThread.currentApplication()
                     .getSharedPreferences("firebase_installations", Context.MODE_PRIVATE);
@@ -30,10 +31,10 @@ public final class FirebaseInstallations {
                     id = UUID.randomUUID().toString();
                     prefs.edit().putString("fid", id).commit();
                 }
-                return h_2.forResult(id);
+                return Tasks.forResult(id);
             }
         } catch (RuntimeException e) {
-            return h_2.forException(e);
+            return Tasks.forException(e);
         }
     }
 }

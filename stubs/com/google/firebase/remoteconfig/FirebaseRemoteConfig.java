@@ -15,7 +15,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import a6.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import remoteconfig.ConfigUpdate;
 import remoteconfig.ConfigUpdateListener;
 import remoteconfig.FirebaseRemoteConfigSettings;
@@ -42,13 +43,13 @@ public final class FirebaseRemoteConfig {
         return instance;
     }
 
-    public synchronized h_2 setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
+    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
         settings = Objects.requireNonNull(configSettings);
-        return h_2.forResult(null);
+        return Tasks.forResult(null);
     }
 
     /** Replaces the defaults with the map of an XML resource: <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>. */
-    public h_2 setDefaultsAsync(int xmlResId) {
+    public Task<Void> setDefaultsAsync(int xmlResId) {
         Map<String, String> map = new HashMap<>();
         try (XmlResourceParser parser = app.getResources().getXml(xmlResId)) {
             String key = null, value = null;
@@ -61,28 +62,28 @@ public final class FirebaseRemoteConfig {
                 }
             }
         } catch (Exception e) {
-            return h_2.forException(new FirebaseRemoteConfigException("Could not read the defaults resource", e));
+            return Tasks.forException(new FirebaseRemoteConfigException("Could not read the defaults resource", e));
         }
         synchronized (this) {
             defaults.clear();
             defaults.putAll(map);
         }
-        return h_2.forResult(null);
+        return Tasks.forResult(null);
     }
 
     /** The fetched values become active; the task's result says whether anything changed. */
-    public synchronized h_2 activate() {
+    public synchronized Task<Boolean> activate() {
         boolean changed = !active.equals(fetched);
         active.clear();
         active.putAll(fetched);
-        return h_2.forResult(changed);
+        return Tasks.forResult(changed);
     }
 
     /** Copies what is published into the fetched values. */
-    public synchronized h_2 fetch() {
+    public synchronized Task<Void> fetch() {
         fetched.clear();
         fetched.putAll(published);
-        return h_2.forResult(null);
+        return Tasks.forResult(null);
     }
 
     public synchronized void addOnConfigUpdateListener(ConfigUpdateListener listener) {

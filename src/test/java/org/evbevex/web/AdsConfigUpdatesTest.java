@@ -16,6 +16,8 @@ import android.webkit.WebView;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -169,43 +171,43 @@ public class AdsConfigUpdatesTest {
         assertEquals(List.of("unit-1"), MobileAds.debugMenuCalls());
     }
 
-    private static ActivityController<MainActivity> startWithUpdate(b6.a_2 info) {
+    private static ActivityController<MainActivity> startWithUpdate(AppUpdateInfo info) {
         FirebaseRemoteConfig.publish(Map.of("android_app_updater", UPDATER));
         AppHarness.acceptConsent();
-        b6.b_2.setUpdateInfo(info);
+        AppUpdateManager.setUpdateInfo(info);
         return Robolectric.buildActivity(MainActivity.class, AppHarness.launcherIntent()).setup();
     }
 
     @Test
     public void staleUpdateStartsFlexibleOncePerIntervalAndDownloadedCompletes() {
-        ActivityController<MainActivity> controller = startWithUpdate(new b6.a_2(UPDATE_AVAILABLE, 14, 2, FLEXIBLE, IMMEDIATE));
-        assertEquals(List.of(FLEXIBLE), b6.b_2.startedFlows());
-        b6.b_2.pushInstallState(InstallStatus.DOWNLOADED);
-        assertTrue(b6.b_2.completeCalled());
+        ActivityController<MainActivity> controller = startWithUpdate(new AppUpdateInfo(UPDATE_AVAILABLE, 14, 2, FLEXIBLE, IMMEDIATE));
+        assertEquals(List.of(FLEXIBLE), AppUpdateManager.startedFlows());
+        AppUpdateManager.pushInstallState(InstallStatus.DOWNLOADED);
+        assertTrue(AppUpdateManager.completeCalled());
 
         controller.pause().resume();
-        assertEquals(List.of(FLEXIBLE), b6.b_2.startedFlows());
-        b6.b_2.setUpdateInfo(new b6.a_2(DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, 14, 2, FLEXIBLE, IMMEDIATE));
+        assertEquals(List.of(FLEXIBLE), AppUpdateManager.startedFlows());
+        AppUpdateManager.setUpdateInfo(new AppUpdateInfo(DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, 14, 2, FLEXIBLE, IMMEDIATE));
         controller.pause().resume();
-        assertEquals(List.of(FLEXIBLE, IMMEDIATE), b6.b_2.startedFlows());
+        assertEquals(List.of(FLEXIBLE, IMMEDIATE), AppUpdateManager.startedFlows());
     }
 
-    private static List<Integer> flowsOnResume(ActivityController<MainActivity> controller, b6.a_2 info) {
-        b6.b_2.reset();
+    private static List<Integer> flowsOnResume(ActivityController<MainActivity> controller, AppUpdateInfo info) {
+        AppUpdateManager.reset();
         controller.get().getSharedPreferences("InAppUpdatePreferences", 0).edit() // last asked 7 days ago
                 .putLong("lastUpdatePromptTime", System.currentTimeMillis() - 7 * 86_400_000L).commit();
-        b6.b_2.setUpdateInfo(info);
+        AppUpdateManager.setUpdateInfo(info);
         controller.pause().resume();
-        return b6.b_2.startedFlows();
+        return AppUpdateManager.startedFlows();
     }
 
     @Test
     public void updateTypeFollowsPriorityAndStaleness() {
-        ActivityController<MainActivity> c = startWithUpdate(new b6.a_2(UPDATE_AVAILABLE, 13, 2, FLEXIBLE, IMMEDIATE));
-        assertEquals(List.of(), b6.b_2.startedFlows());
-        assertEquals(List.of(IMMEDIATE), flowsOnResume(c, new b6.a_2(UPDATE_AVAILABLE, null, 3, FLEXIBLE, IMMEDIATE)));
-        assertEquals(List.of(IMMEDIATE), flowsOnResume(c, new b6.a_2(UPDATE_AVAILABLE, 90, 2, FLEXIBLE, IMMEDIATE)));
-        assertEquals(List.of(FLEXIBLE), flowsOnResume(c, new b6.a_2(UPDATE_AVAILABLE, 89, 2, FLEXIBLE, IMMEDIATE)));
-        assertEquals(List.of(FLEXIBLE), flowsOnResume(c, new b6.a_2(UPDATE_AVAILABLE, 90, 2, FLEXIBLE)));
+        ActivityController<MainActivity> c = startWithUpdate(new AppUpdateInfo(UPDATE_AVAILABLE, 13, 2, FLEXIBLE, IMMEDIATE));
+        assertEquals(List.of(), AppUpdateManager.startedFlows());
+        assertEquals(List.of(IMMEDIATE), flowsOnResume(c, new AppUpdateInfo(UPDATE_AVAILABLE, null, 3, FLEXIBLE, IMMEDIATE)));
+        assertEquals(List.of(IMMEDIATE), flowsOnResume(c, new AppUpdateInfo(UPDATE_AVAILABLE, 90, 2, FLEXIBLE, IMMEDIATE)));
+        assertEquals(List.of(FLEXIBLE), flowsOnResume(c, new AppUpdateInfo(UPDATE_AVAILABLE, 89, 2, FLEXIBLE, IMMEDIATE)));
+        assertEquals(List.of(FLEXIBLE), flowsOnResume(c, new AppUpdateInfo(UPDATE_AVAILABLE, 90, 2, FLEXIBLE)));
     }
 }

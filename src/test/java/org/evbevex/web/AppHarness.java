@@ -32,7 +32,7 @@ public final class AppHarness {
     public static void reset() {
         MobileAds.reset();
         com.google.android.gms.common.GoogleApiAvailability.setStatus(0);
-        b6.b_2.reset();
+        com.google.android.play.core.appupdate.AppUpdateManager.reset();
         BillingClient.reset();
         ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);

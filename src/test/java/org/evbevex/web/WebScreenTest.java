@@ -233,7 +233,7 @@ public class WebScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         String message = String.valueOf(shadowOf(dialog).getMessage());
-        assertTrue(message, message.contains((String) FirebaseInstallations.getInstance().getId().m()));
+        assertTrue(message, message.contains(FirebaseInstallations.getInstance().getId().getResult()));
         assertTrue(message, message.contains("tok-42"));
     }
 

@@ -8,6 +8,5 @@ public class InstallState {
         this.status = status;
     }
 
-    /** installStatus */
-    public int c() { return status; }
+    public int installStatus() { return status; }
 }

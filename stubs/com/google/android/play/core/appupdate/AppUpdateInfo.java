@@ -1,32 +1,29 @@
 // Stand-in for Play's AppUpdateInfo: what the store reports about an update (availability, staleness, priority, allowed flow types).
-package b6;
+package com.google.android.play.core.appupdate;
 
 import java.util.Arrays;
 
-public class a_2 {
+public class AppUpdateInfo {
     private final int availability;
     private final Integer stalenessDays;
     private final int priority;
     private final int[] allowedTypes;
 
-    public a_2(int availability, Integer stalenessDays, int priority, int... allowedTypes) {
+    public AppUpdateInfo(int availability, Integer stalenessDays, int priority, int... allowedTypes) {
         this.availability = availability;
         this.stalenessDays = stalenessDays;
         this.priority = priority;
         this.allowedTypes = allowedTypes.clone();
     }
 
-    /** clientVersionStalenessDays, null when unknown */
-    public Integer a() { return stalenessDays; }
+    /** null when unknown */
+    public Integer clientVersionStalenessDays() { return stalenessDays; }
 
-    /** isUpdateTypeAllowed */
-    public boolean b(int type) {
+    public boolean isUpdateTypeAllowed(int type) {
         return Arrays.stream(allowedTypes).anyMatch(t -> t == type);
     }
 
-    /** updateAvailability */
-    public int d() { return availability; }
+    public int updateAvailability() { return availability; }
 
-    /** updatePriority */
-    public int e() { return priority; }
+    public int updatePriority() { return priority; }
 }

@@ -1,20 +1,22 @@
 // Stand-in for androidx's ActivityResultLauncher: starts the contract's intent for the request code its activity registered.
-package e;
+package androidx.activity.result;
 
 import android.app.Activity;
 
-public class c_2 {
+import androidx.activity.result.contract.ActivityResultContracts;
+
+public class ActivityResultLauncher<I> {
     private final Activity activity;
-    private final f.d_2 contract;
+    private final ActivityResultContracts.StartIntentSenderForResult contract;
     private final int requestCode;
 
-    public c_2(Activity activity, f.d_2 contract, int requestCode) {
+    public ActivityResultLauncher(Activity activity, ActivityResultContracts.StartIntentSenderForResult contract, int requestCode) {
         this.activity = activity;
         this.contract = contract;
         this.requestCode = requestCode;
     }
 
-    public void launch(Object input) {
+    public void launch(I input) {
         activity.startActivityForResult(contract.createIntent(activity, input), requestCode);
     }
 }

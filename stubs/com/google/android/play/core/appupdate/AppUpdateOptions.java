@@ -1,19 +1,18 @@
 // Stand-in for Play's AppUpdateOptions: carries the update flow's type.
-package b6;
+package com.google.android.play.core.appupdate;
 
-public class d_2 {
+public class AppUpdateOptions {
     private final int type;
 
-    private d_2(int type) {
+    private AppUpdateOptions(int type) {
         this.type = type;
     }
 
-    /** newBuilder */
-    public static Builder d(int type) {
+    public static Builder newBuilder(int type) {
         return new Builder(type);
     }
 
-    public int getType() { return type; }
+    public int appUpdateType() { return type; }
 
     public static class Builder {
         private final int type;
@@ -22,7 +21,6 @@ public class d_2 {
             this.type = type;
         }
 
-        /** build */
-        public d_2 a() { return new d_2(type); }
+        public AppUpdateOptions build() { return new AppUpdateOptions(type); }
     }
 }
