@@ -19,14 +19,15 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import ma.a0_2;
+import kotlin.Unit;
 
 import org.evbevex.firebaseRemoteConfig.AppUpdaterConfig;
 import org.evbevex.firebaseRemoteConfig.FirebaseRemoteConfigWrapper;
 
-import ya.l_2;
+import kotlin.jvm.functions.Function1;
 
-import za.r_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Drives Play in-app updates. enabled defaults to false, so both checks do nothing unless remote
@@ -46,15 +47,15 @@ public final class AppUpdateManager {
 
     // Callback if an error occurs while fetching update info
     private static void onCheckFailure(AppUpdateManager manager, Exception it) {
-        r_2.e(manager, "this$0");
-        r_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
         String tag = manager.TAG;
     }
 
     // Handles the result of the update flow
     private static void onActivityResult(AppUpdateManager manager, ActivityResult result) {
-        r_2.e(manager, "this$0");
-        r_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
 
         // Check the result of the update flow
         if (result.getResultCode() != -1) {
@@ -75,8 +76,8 @@ public final class AppUpdateManager {
 
     // Called when the installation state changes
     private static void onInstallStateUpdated(AppUpdateManager manager, InstallState state) {
-        r_2.e(manager, "this$0");
-        r_2.e(state, "state");
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(state, "state");
 
         int status = state.installStatus();
         switch (status) {
@@ -179,21 +180,21 @@ public final class AppUpdateManager {
         return result;
     }
 
-    static private final void invokeSuccessCallback(l_2 callback, Object value) {
-        r_2.e(callback, "$tmp0");
-        callback.e(value);
+    static private final void invokeSuccessCallback(Function1 callback, Object value) {
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
+        callback.invoke(value);
     }
 
     private static final void onFlexibleCheckFailure(AppUpdateManager manager, Exception it) {
-        r_2.e(manager, "this$0");
-        r_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
 
         String tag = manager.TAG;
     }
 
-    private static final void invokeFlexibleSuccessCallback(l_2 callback, Object value) {
-        r_2.e(callback, "$tmp0");
-        callback.e(value);
+    private static final void invokeFlexibleSuccessCallback(Function1 callback, Object value) {
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
+        callback.invoke(value);
     }
 
     /**
@@ -207,14 +208,14 @@ public final class AppUpdateManager {
             appUpdateManager.registerListener(stateListener);
 
             Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
-            final class ImmediateUpdateCallback extends za.s_2 implements l_2 {
+            final class ImmediateUpdateCallback extends Lambda implements Function1 {
                 ImmediateUpdateCallback() {
                     super(1);
                 }
 
                 public final void a(AppUpdateInfo info) {
                     AppUpdateManager manager = AppUpdateManager.this;
-                    r_2.b(info);
+                    Intrinsics.checkNotNull(info);
 
                     if (manager.isInProgress(info)) {
                         String tag = AppUpdateManager.this.TAG;
@@ -223,12 +224,12 @@ public final class AppUpdateManager {
                 }
 
                 @Override
-                public Object e(Object o) {
+                public Object invoke(Object o) {
                     a((AppUpdateInfo) o);
-                    return a0_2.a;
+                    return Unit.INSTANCE;
                 }
             };
-            final l_2 callback = new ImmediateUpdateCallback();
+            final Function1 callback = new ImmediateUpdateCallback();
             // The callback runs only on success. A failure goes to onCheckFailure.
             task
                     .addOnSuccessListener(value -> invokeSuccessCallback(callback, value))
@@ -241,14 +242,14 @@ public final class AppUpdateManager {
             // When the interval has not elapsed, no update info is requested at all.
             if (isPromptIntervalElapsed()) {
                 Task<AppUpdateInfo> task = this.appUpdateManager.getAppUpdateInfo();
-                final class FlexibleUpdateCallback extends za.s_2 implements l_2 {
+                final class FlexibleUpdateCallback extends Lambda implements Function1 {
                     FlexibleUpdateCallback() {
                         super(1);
                     }
 
                     public final void a(AppUpdateInfo info) {
                         AppUpdateManager manager = AppUpdateManager.this;
-                        r_2.b(info);
+                        Intrinsics.checkNotNull(info);
                         // Immediate is tried first, so an update eligible for both starts as
                         // immediate.
                         if (manager.canStartImmediate(info)) {
@@ -263,12 +264,12 @@ public final class AppUpdateManager {
                     }
 
                     @Override
-                    public Object e(Object o) {
+                    public Object invoke(Object o) {
                         a((AppUpdateInfo) o);
-                        return a0_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
-                final l_2 callback = new FlexibleUpdateCallback();
+                final Function1 callback = new FlexibleUpdateCallback();
                 task
                         .addOnSuccessListener(value -> invokeFlexibleSuccessCallback(callback, value))
                         .addOnFailureListener(exception -> onFlexibleCheckFailure(this, exception));
@@ -278,8 +279,8 @@ public final class AppUpdateManager {
 
     public AppUpdateManager(Context context,
             FirebaseRemoteConfigWrapper firebaseRemoteConfigWrapper) {
-        r_2.e(context, "context");
-        r_2.e(firebaseRemoteConfigWrapper, "firebaseRemoteConfigWrapper");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(firebaseRemoteConfigWrapper, "firebaseRemoteConfigWrapper");
 
         // These defaults apply only when there is no remote config. Otherwise all five values are
         // replaced.
@@ -290,12 +291,12 @@ public final class AppUpdateManager {
         this.TAG = "InAppUpdate";
 
         com.google.android.play.core.appupdate.AppUpdateManager manager = AppUpdateManagerFactory.create(context);
-        r_2.d(manager, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(manager, "create(...)");
         this.appUpdateManager = manager;
 
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences sharedPreferences = context.getSharedPreferences("InAppUpdatePreferences", 0);
-        r_2.d(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.preferences = sharedPreferences;
 
         AppUpdaterConfig appUpdaterConfig = firebaseRemoteConfigWrapper.getAppUpdaterConfig();

@@ -1,11 +1,10 @@
 package app.consent;
 
-import hb.h_2;
-
 import java.util.Locale;
 
-import ya.a_2;
-import za.c0_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 final public class WebViewErrorHandler {
     public static final WebViewErrorHandler instance = new WebViewErrorHandler();
@@ -20,16 +19,16 @@ final public class WebViewErrorHandler {
     private boolean isWebViewError(Exception e) {
         String m = e.getMessage();
         if (m != null) m = m.toLowerCase(Locale.ROOT);
-        String n = c0_2.b(e.getClass()).a();
+        String n = Reflection.getOrCreateKotlinClass(e.getClass()).getSimpleName();
 
         return
-        (n != null && h_2.v(n, "MissingWebViewPackageException", false, 2, null)) ||
-        (m != null && h_2.v(m, "webview provider", false, 2, null)) ||
-        (m != null && h_2.v(m, "no webview installed", false, 2, null)) ||
-        (m != null && h_2.v(m, "cannot load webview", false, 2, null)) ||
-        (m != null && h_2.v(m, "disablewebview", false, 2, null)) ||
-        (m != null && h_2.v(m, "webview is disabled", false, 2, null)) ||
-        (m != null && h_2.v(m, "error inflating class android.webkit.webview", false, 2, null));
+        (n != null && StringsKt.contains(n, "MissingWebViewPackageException", false)) ||
+        (m != null && StringsKt.contains(m, "webview provider", false)) ||
+        (m != null && StringsKt.contains(m, "no webview installed", false)) ||
+        (m != null && StringsKt.contains(m, "cannot load webview", false)) ||
+        (m != null && StringsKt.contains(m, "disablewebview", false)) ||
+        (m != null && StringsKt.contains(m, "webview is disabled", false)) ||
+        (m != null && StringsKt.contains(m, "error inflating class android.webkit.webview", false));
     }
 
     /**
@@ -37,11 +36,11 @@ final public class WebViewErrorHandler {
      * exception after otherErrorAction runs, returns true.
      */
     public boolean runGuarded(
-        a_2 codeBlock,
+        Function0 codeBlock,
         WebViewErrorAction webViewErrorAction,
         OtherErrorAction otherErrorAction
     ) {
-        try { codeBlock.b(); } catch (Exception e) {
+        try { codeBlock.invoke(); } catch (Exception e) {
             if (isWebViewError(e)) {
                 webViewErrorAction.onWebViewError();
                 return false;

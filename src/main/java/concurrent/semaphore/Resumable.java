@@ -1,12 +1,12 @@
 package concurrent.semaphore;
 
-import coroutines.context.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface Resumable {
 
   void complete(Object v);
 
-  Object await(Object segmentAndIndex, d_2 parent);
+  Object await(Object segmentAndIndex, Continuation parent);
 
   boolean isCancelled();
 

@@ -1,13 +1,13 @@
 package concurrent.semaphore;
 
-import segments.ClosedMarker;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Sizes and markers shared by the semaphore's segments.
  */
 final class SemaphoreConfig {
     private static final int SLOTS_PER_SEGMENT = 16;
-    private static final ClosedMarker CLOSED = new ClosedMarker("CANCELLED");
+    private static final Symbol CLOSED = new Symbol("CANCELLED");
 
     private SemaphoreConfig() {
     }
@@ -19,7 +19,7 @@ final class SemaphoreConfig {
     /**
      * The one marker every cancelled slot holds, so a slot can be tested by identity.
      */
-    static ClosedMarker closedMarker() {
+    static Symbol closedMarker() {
         return CLOSED;
     }
 }

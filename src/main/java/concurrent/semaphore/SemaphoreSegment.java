@@ -2,16 +2,16 @@ package concurrent.semaphore;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import coroutines.context.g_2;
+import kotlin.coroutines.CoroutineContext;
 
-import segments.BaseSegment;
+import kotlinx.coroutines.internal.Segment;
 
-import segments.ClosedMarker;
+import kotlinx.coroutines.internal.Symbol;
 
-final class SemaphoreSegment extends BaseSegment<SemaphoreSegment> {
+final class SemaphoreSegment extends Segment<SemaphoreSegment> {
 
   /**
-   * One atomic cell per slot. Its size and getMaxSlots both come from slotsPerSegment, so they
+   * One atomic cell per slot. Its size and getNumberOfSlots both come from slotsPerSegment, so they
    * must stay equal.
    */
   private final AtomicReferenceArray<Object> semaphores =
@@ -22,17 +22,17 @@ final class SemaphoreSegment extends BaseSegment<SemaphoreSegment> {
   }
 
   @Override
-  public int getMaxSlots() {
+  public int getNumberOfSlots() {
     return SemaphoreConfig.slotsPerSegment();
   }
 
   @Override
-  public void cancelSlot(int index, Throwable cause, g_2 context) {
-    // Overwrites whatever the slot held with the closed marker, then calls markCancelled. A
+  public void onCancellation(int index, Throwable cause, CoroutineContext context) {
+    // Overwrites whatever the slot held with the closed marker, then calls onSlotCleaned. A
     // cancelled slot is never left holding its waiter.
-    ClosedMarker state = SemaphoreConfig.closedMarker();
+    Symbol state = SemaphoreConfig.closedMarker();
     getSemaphores().set(index, state);
-    markCancelled();
+    onSlotCleaned();
   }
 
   public final AtomicReferenceArray<Object> getSemaphores() {

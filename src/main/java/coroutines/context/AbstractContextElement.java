@@ -1,51 +1,51 @@
 package coroutines.context;
 
-import coroutines.context.g_2;
+import kotlin.coroutines.CoroutineContext;
 
-import ya.p_2;
+import kotlin.jvm.functions.Function2;
 
-import za.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for context elements that return a fixed key from {@link #getKey}.
  */
-public abstract class AbstractContextElement implements g_2.b_2 {
+public abstract class AbstractContextElement implements CoroutineContext.Element {
 
-    private final g_2.c_2 key;
+    private final CoroutineContext.Key key;
 
-    public AbstractContextElement(g_2.c_2 key) {
-        r_2.e(key, "key");
+    public AbstractContextElement(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
 
         // The key is fixed at construction, and getKey always returns this same instance.
         this.key = key;
     }
 
     /**
-     * The context operations all delegate to the shared defaults in g_2.b_2.a_2, so subclasses
+     * The context operations all delegate to the shared defaults in ElementDefaults, so subclasses
      * only supply the key.
      */
     @Override
-    public g_2 M0(g_2 context) {
-        return g_2.b_2.a_2.d(this, context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return ElementDefaults.plus(this, context);
     }
 
     @Override
-    public g_2.b_2 g(g_2.c_2 k) {
-        return g_2.b_2.a_2.b(this, k);
+    public CoroutineContext.Element get(CoroutineContext.Key k) {
+        return ElementDefaults.get(this, k);
     }
 
     @Override
-    public g_2.c_2 getKey() {
+    public CoroutineContext.Key getKey() {
         return key;
     }
 
     @Override
-    public g_2 i0(g_2.c_2 k) {
-        return g_2.b_2.a_2.c(this, k);
+    public CoroutineContext minusKey(CoroutineContext.Key k) {
+        return ElementDefaults.minusKey(this, k);
     }
 
     @Override
-    public Object y0(Object initial, p_2 operation) {
-        return g_2.b_2.a_2.a(this, initial, operation);
+    public Object fold(Object initial, Function2 operation) {
+        return ElementDefaults.fold(this, initial, operation);
     }
 }

@@ -1,19 +1,19 @@
 package coroutines.context;
 
-import coroutines.context.g_2;
+import kotlin.coroutines.CoroutineContext;
 
-import ya.l_2;
+import kotlin.jvm.functions.Function1;
 
-import za.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class AbstractKeyElement implements g_2.c_2 {
-    private final l_2 safeCast;
+public abstract class AbstractKeyElement implements CoroutineContext.Key {
+    private final Function1 safeCast;
 
-    private final g_2.c_2 topmostKey;
+    private final CoroutineContext.Key topmostKey;
 
-    public AbstractKeyElement(g_2.c_2 baseKey, l_2 safeCast) {
-        r_2.e(baseKey, "baseKey");
-        r_2.e(safeCast, "safeCast");
+    public AbstractKeyElement(CoroutineContext.Key baseKey, Function1 safeCast) {
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
 
         this.safeCast = safeCast;
         // Chains collapse to one root. A key built on another AbstractKeyElement stores that key's
@@ -21,17 +21,17 @@ public abstract class AbstractKeyElement implements g_2.c_2 {
         this.topmostKey = baseKey instanceof AbstractKeyElement ? ((AbstractKeyElement) baseKey).topmostKey : baseKey;
     }
 
-    public final boolean isSubKey(g_2.c_2 key) {
-        r_2.e(key, "key");
+    public final boolean isSubKey(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
 
         // This matches only this key itself or the root. An intermediate key in the chain does not
         // match.
         return key == this || topmostKey == key;
     }
 
-    public final g_2.b_2 tryCast(g_2.b_2 element) {
-        r_2.e(element, "element");
+    public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
+        Intrinsics.checkNotNullParameter(element, "element");
 
-        return (g_2.b_2) safeCast.e(element);
+        return (CoroutineContext.Element) safeCast.invoke(element);
     }
 }

@@ -1,21 +1,24 @@
 package coroutines.context;
 
-import ma.a0_2;
+import kotlin.Unit;
 
-import coroutines.context.d_2;
+import kotlin.coroutines.Continuation;
 
-import ya.p_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import za.r_2;
+import kotlin.jvm.functions.Function2;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CoroutineStartKt {
-    public static final void startCoroutine(p_2 block,
-            Object receiver, d_2 completion) {
-        r_2.e(block, "<this>");
-        r_2.e(completion, "completion");
+    public static final void startCoroutine(Function2 block,
+            Object receiver, Continuation completion) {
+        Intrinsics.checkNotNullParameter(block, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
 
         // Builds the continuation from block, receiver and completion, then resumes it once with
-        // a0_2.a to begin running.
-        qa.b_2.c(qa.b_2.a(block, receiver, completion)).resumeWith(ma.p_2.a(a0_2.a));
+        // Unit to begin running.
+        IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion))
+                .resumeWith(Unit.INSTANCE);
     }
 }

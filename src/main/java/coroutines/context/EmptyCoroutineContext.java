@@ -2,32 +2,32 @@ package coroutines.context;
 
 import java.io.Serializable;
 
-import coroutines.context.g_2;
+import kotlin.coroutines.CoroutineContext;
 
-import ya.p_2;
+import kotlin.jvm.functions.Function2;
 
-import za.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An empty coroutine context.
  */
-public final class EmptyCoroutineContext implements g_2, Serializable {
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
     /**
      * This is the only instance, since the constructor is private.
      */
     public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
     @Override
-    public g_2 M0(g_2 context) {
-        r_2.e(context, "context");
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // Combining with the empty context returns the other context unchanged.
         return context;
     }
 
     @Override
-    public g_2.b_2 g(g_2.c_2 key) {
-        r_2.e(key, "key");
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
 
         // No key ever has an element here.
         return null;
@@ -41,8 +41,8 @@ public final class EmptyCoroutineContext implements g_2, Serializable {
     }
 
     @Override
-    public g_2 i0(g_2.c_2 key) {
-        r_2.e(key, "key");
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
 
         return this;
     }
@@ -53,8 +53,8 @@ public final class EmptyCoroutineContext implements g_2, Serializable {
     }
 
     @Override
-    public Object y0(Object initial, p_2 operation) {
-        r_2.e(operation, "operation");
+    public Object fold(Object initial, Function2 operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
 
         // Folding over no elements returns initial and never invokes operation.
         return initial;

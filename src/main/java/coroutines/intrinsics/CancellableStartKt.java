@@ -1,34 +1,34 @@
 package coroutines.intrinsics;
 
-import ma.a0_2;
-import ma.p_2;
-import ma.q_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import ob.j_2;
+import kotlin.coroutines.Continuation;
 
-import coroutines.context.d_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import ya.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CancellableStartKt {
-    public static final void startCancellable(d_2 continuation,
-            d_2 completion) {
+    public static final void startCancellable(Continuation continuation,
+            Continuation completion) {
         try {
-            d_2 startDirect = qa.b_2.c(continuation);
-            p_2.a_2 companion = p_2.m;
-            j_2.c(startDirect, p_2.a(a0_2.a), null, 2, null);
+            Continuation startDirect = IntrinsicsKt.intercepted(continuation);
+            DispatchedContinuationKt.resumeCancellableWith(startDirect, Unit.INSTANCE, null);
         } catch (Throwable e) {
             // Anything thrown while starting is first reported to completion and then rethrown.
             handleFatalException(completion, e);
         }
     }
 
-    private static final void handleFatalException(d_2 completion, Throwable exception) {
+    private static final void handleFatalException(Continuation completion, Throwable exception) {
         try {
-            p_2.a_2 companion = p_2.m;
             // Completion receives the failure before it propagates. If resumeWith itself throws,
             // that exception propagates instead.
-            completion.resumeWith(p_2.a(q_2.a(exception)));
+            completion.resumeWith(ResultKt.createFailure(exception));
 
             // The exception is thrown into the local catch so that rethrowUnchecked can rethrow
             // the original type without declaring it.
@@ -38,21 +38,21 @@ public abstract class CancellableStartKt {
         }
     }
 
-    public static void startCancellableWithHandler(ya.p_2 block,
-            Object receiver, d_2 completion, l_2 onCancellation, int mask, Object unused) {
+    public static void startCancellableWithHandler(Function2 block,
+            Object receiver, Continuation completion, Function1 onCancellation, int mask, Object unused) {
         // Bit 4 of mask replaces onCancellation with null. Other bits and the last argument are
         // ignored.
-        l_2 handler = (mask & 4) != 0 ? null : onCancellation;
+        Function1 handler = (mask & 4) != 0 ? null : onCancellation;
         startCancellableWithHandler(block, receiver, completion, handler);
     }
 
-    public static void startCancellableWithHandler(ya.p_2 block,
-            Object receiver, d_2 completion,
-            l_2 onCancellation) {
+    public static void startCancellableWithHandler(Function2 block,
+            Object receiver, Continuation completion,
+            Function1 onCancellation) {
         try {
-            d_2 startDirect = qa.b_2.c(qa.b_2.a(block, receiver, completion));
-            p_2.a_2 companion = p_2.m;
-            j_2.b(startDirect, p_2.a(a0_2.a), onCancellation);
+            Continuation startDirect = IntrinsicsKt.intercepted(
+                    IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            DispatchedContinuationKt.resumeCancellableWith(startDirect, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             handleFatalException(completion, e);
         }

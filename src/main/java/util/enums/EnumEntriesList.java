@@ -2,22 +2,21 @@ package util.enums;
 
 import java.io.Serializable;
 
-import collections.ArrayOps;
+import kotlin.collections.AbstractList;
+import kotlin.collections.ArraysKt;
 
-import collections.ListBase;
-
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only list over an enum's entries array. Lookups assume each constant sits at its own
  * ordinal, so membership and index are constant-time.
  */
-final class EnumEntriesList<T extends Enum<T>> extends ListBase<T> implements EnumEntries<T>, Serializable {
+final class EnumEntriesList<T extends Enum<T>> extends AbstractList<T> implements EnumEntries<T>, Serializable {
     private final T[] entries;
 
     public EnumEntriesList(T[] entries) {
         super();
-        Preconditions.checkNotNull(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         this.entries = entries;
     }
 
@@ -35,10 +34,10 @@ final class EnumEntriesList<T extends Enum<T>> extends ListBase<T> implements En
     }
 
     public boolean containsEntry(T element) {
-        Preconditions.checkNotNull(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Matches only when the slot at the element's ordinal holds that same instance. An ordinal
         // past the end gives no match.
-        return ((Enum) ArrayOps.getOrNull(this.entries, element.ordinal())) == element;
+        return ((Enum) ArraysKt.getOrNull(this.entries, element.ordinal())) == element;
     }
 
     @Override
@@ -51,7 +50,7 @@ final class EnumEntriesList<T extends Enum<T>> extends ListBase<T> implements En
 
     @Override
     public T get(int i) {
-        ListBase.Companion.checkElementIndex(i, this.entries.length);
+        AbstractList.Companion.checkElementIndex$kotlin_stdlib(i, this.entries.length);
         return this.entries[i];
     }
 
@@ -64,13 +63,13 @@ final class EnumEntriesList<T extends Enum<T>> extends ListBase<T> implements En
     }
 
     public int indexOfEntry(T element) {
-        Preconditions.checkNotNull(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
-        return ((Enum) ArrayOps.getOrNull(this.entries, ordinal)) == element ? ordinal : -1;
+        return ((Enum) ArraysKt.getOrNull(this.entries, ordinal)) == element ? ordinal : -1;
     }
 
     public int lastIndexOfEntry(T element) {
-        Preconditions.checkNotNull(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Enum constants are unique in the array, so the last index always equals the first.
         return indexOf(element);
     }

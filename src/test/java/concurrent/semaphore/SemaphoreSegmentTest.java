@@ -9,17 +9,23 @@ import java.util.List;
 import org.junit.Test;
 
 import coroutines.context.EmptyCoroutineContext;
-import coroutines.context.d_2;
+import kotlin.coroutines.Continuation;
 
 public class SemaphoreSegmentTest {
     @Test
-    public void cancelSlotClosesTheSlotAndCountsIt() {
+    public void onCancellationClosesTheSlotAndCountsIt() {
         SemaphoreSegment segment = new SemaphoreSegment(0, null, 0);
-        assertEquals(segment.getMaxSlots(), segment.getSemaphores().length());
+        assertTrue(segment.trySetNext(new SemaphoreSegment(1, segment, 0)));
+        assertEquals(segment.getNumberOfSlots(), segment.getSemaphores().length());
         segment.getSemaphores().set(3, "waiter");
-        segment.cancelSlot(3, new IllegalStateException(), EmptyCoroutineContext.INSTANCE);
+        segment.onCancellation(3, new IllegalStateException(), EmptyCoroutineContext.INSTANCE);
         assertSame(SemaphoreConfig.closedMarker(), segment.getSemaphores().get(3));
-        assertEquals(1, segment.cancelledSlots());
+        // A segment that is not the tail counts as removed once all its slots are cleaned.
+        for (int i = 1; i < segment.getNumberOfSlots(); i++) {
+            assertFalse(segment.isRemoved());
+            segment.onCancellation(i == 3 ? 0 : i, null, EmptyCoroutineContext.INSTANCE);
+        }
+        assertTrue(segment.isRemoved());
     }
 
     @Test
@@ -30,7 +36,7 @@ public class SemaphoreSegmentTest {
                 completed.add(v);
             }
 
-            public Object await(Object segmentAndIndex, d_2 parent) {
+            public Object await(Object segmentAndIndex, Continuation parent) {
                 return null;
             }
 

@@ -6,34 +6,36 @@ import java.util.List;
 
 import org.junit.Test;
 
+import kotlin.coroutines.CoroutineContext;
+
 public class CoroutineContextTest {
-    static final g_2.c_2 A = new g_2.c_2() { };
-    static final g_2.c_2 B = new g_2.c_2() { };
-    static final g_2 EMPTY = EmptyCoroutineContext.INSTANCE;
+    static final CoroutineContext.Key A = new CoroutineContext.Key() { };
+    static final CoroutineContext.Key B = new CoroutineContext.Key() { };
+    static final CoroutineContext EMPTY = EmptyCoroutineContext.INSTANCE;
 
     static class Named extends AbstractContextElement {
         final String name;
 
-        Named(g_2.c_2 key, String name) {
+        Named(CoroutineContext.Key key, String name) {
             super(key);
             this.name = name;
         }
     }
 
-    static String names(g_2 context) {
-        return (String) context.y0("", (acc, e) -> acc + ((Named) e).name);
+    static String names(CoroutineContext context) {
+        return (String) context.fold("", (acc, e) -> acc + ((Named) e).name);
     }
 
     @Test
     public void emptyContextAndSingleElement() {
         Named a = new Named(A, "a");
-        assertSame(a, EMPTY.M0(a));
-        assertNull(EMPTY.g(A));
-        assertEquals("initial", EMPTY.y0("initial", (acc, e) -> { throw new AssertionError(); }));
-        assertSame(a, a.g(A));
-        assertNull(a.g(B));
-        assertSame(EMPTY, a.i0(A));
-        assertEquals(List.of("start", a), a.y0("start", (acc, e) -> List.of(acc, e)));
+        assertSame(a, EMPTY.plus(a));
+        assertNull(EMPTY.get(A));
+        assertEquals("initial", EMPTY.fold("initial", (acc, e) -> { throw new AssertionError(); }));
+        assertSame(a, a.get(A));
+        assertNull(a.get(B));
+        assertSame(EMPTY, a.minusKey(A));
+        assertEquals(List.of("start", a), a.fold("start", (acc, e) -> List.of(acc, e)));
     }
 
     @Test
@@ -41,12 +43,12 @@ public class CoroutineContextTest {
         Named a = new Named(A, "a");
         Named b = new Named(B, "b");
         Named a2 = new Named(A, "a2");
-        g_2 both = a.M0(b);
-        assertSame(b, both.g(B));
+        CoroutineContext both = a.plus(b);
+        assertSame(b, both.get(B));
         assertEquals("ab", names(both));
-        assertSame(b, both.i0(A));
-        assertSame(a2, a.M0(a2));
-        assertEquals("ba2", names(both.M0(a2)));
+        assertSame(b, both.minusKey(A));
+        assertSame(a2, a.plus(a2));
+        assertEquals("ba2", names(both.plus(a2)));
     }
 
     @Test

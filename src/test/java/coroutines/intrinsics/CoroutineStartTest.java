@@ -9,22 +9,23 @@ import org.junit.Test;
 
 import coroutines.context.CoroutineStartKt;
 import coroutines.context.EmptyCoroutineContext;
-import coroutines.context.d_2;
-import coroutines.context.g_2;
-import ma.p_2.Failure;
-import ob.c0_2;
-import ya.p_2;
+import kotlin.Result.Failure;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 public class CoroutineStartTest {
     static final IllegalStateException BOOM = new IllegalStateException("boom");
-    static final p_2 VALUE = (receiver, cont) -> receiver + "!";
-    static final p_2 THROWS = (receiver, cont) -> { throw BOOM; };
-    static final p_2 SUSPENDS = (receiver, cont) -> qa.b_2.e();
+    static final Function2 VALUE = (receiver, cont) -> receiver + "!";
+    static final Function2 THROWS = (receiver, cont) -> { throw BOOM; };
+    static final Function2 SUSPENDS = (receiver, cont) -> IntrinsicsKt.getCOROUTINE_SUSPENDED();
 
-    static class Completion implements d_2 {
+    static class Completion implements Continuation {
         final List<Object> results = new ArrayList<>();
 
-        public g_2 getContext() {
+        public CoroutineContext getContext() {
             return EmptyCoroutineContext.INSTANCE;
         }
 
@@ -33,10 +34,11 @@ public class CoroutineStartTest {
         }
     }
 
-    static List<Object> startEachWay(p_2 block) {
+    static List<Object> startEachWay(Function2 block) {
         Completion completion = new Completion();
         CoroutineStartKt.startCoroutine(block, "a", completion);
-        CancellableStartKt.startCancellable(qa.b_2.a(block, "b", completion), completion);
+        CancellableStartKt.startCancellable(
+                IntrinsicsKt.createCoroutineUnintercepted(block, "b", completion), completion);
         CancellableStartKt.startCancellableWithHandler(block, "c", completion, null);
         UndispatchedKt.startUndispatched(block, "d", completion);
         return completion.results;
@@ -58,16 +60,22 @@ public class CoroutineStartTest {
             }
         };
         assertSame(BOOM, assertThrows(IllegalStateException.class,
-                () -> CancellableStartKt.startCancellable(qa.b_2.a(VALUE, "x", completion), completion)));
+                () -> CancellableStartKt.startCancellable(
+                        IntrinsicsKt.createCoroutineUnintercepted(VALUE, "x", completion), completion)));
         assertEquals(List.of("x!", BOOM), completion.results);
     }
 
     @Test
     public void undispatchedResultGivesValueMarkerOrThrows() {
         Completion caller = new Completion();
-        assertEquals("a!", UndispatchedKt.startUndispatchedResult(new c0_2(caller), "a", VALUE));
-        assertSame(qa.b_2.e(), UndispatchedKt.startUndispatchedResult(new c0_2(caller), "b", SUSPENDS));
+        assertEquals("a!", UndispatchedKt.startUndispatchedResult(scope(caller), "a", VALUE));
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(),
+                UndispatchedKt.startUndispatchedResult(scope(caller), "b", SUSPENDS));
         assertSame(BOOM, assertThrows(IllegalStateException.class,
-                () -> UndispatchedKt.startUndispatchedResult(new c0_2(caller), "c", THROWS)));
+                () -> UndispatchedKt.startUndispatchedResult(scope(caller), "c", THROWS)));
+    }
+
+    static ScopeCoroutine scope(Continuation caller) {
+        return new ScopeCoroutine(caller.getContext(), caller);
     }
 }
