@@ -49,22 +49,12 @@ public final class AppUpdateManager {
     private static void onCheckFailure(AppUpdateManager manager, Exception it) {
         Intrinsics.checkNotNullParameter(manager, "this$0");
         Intrinsics.checkNotNullParameter(it, "it");
-        String tag = manager.TAG;
     }
 
     // Handles the result of the update flow
     private static void onActivityResult(AppUpdateManager manager, ActivityResult result) {
         Intrinsics.checkNotNullParameter(manager, "this$0");
         Intrinsics.checkNotNullParameter(result, "result");
-
-        // Check the result of the update flow
-        if (result.getResultCode() != -1) {
-            String tag = manager.TAG;
-
-            new StringBuilder()
-                    .append("Update flow was not successful. Result code: ")
-                    .append(result.getResultCode());
-        }
     }
 
     // Creates a listener to handle updates to the installation state of the app update.
@@ -82,18 +72,14 @@ public final class AppUpdateManager {
         int status = state.installStatus();
         switch (status) {
             case InstallStatus.DOWNLOADING: {
-                String tag = manager.TAG;
                 break;
             }
             case InstallStatus.DOWNLOADED: {
                 // the update is downloaded, install it
-                String tag = manager.TAG;
                 manager.appUpdateManager.completeUpdate();
                 break;
             }
             default: {
-                String tag = manager.TAG;
-                new StringBuilder().append("Update status: ").append(state.installStatus());
             }
         }
     }
@@ -174,10 +160,7 @@ public final class AppUpdateManager {
 
     private boolean isInProgress(AppUpdateInfo info) {
         // Only a developer-triggered update already in progress counts.
-        boolean inProgress = info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS;
-        boolean result = false;
-        if (inProgress) return true;
-        return result;
+        return info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS;
     }
 
     static private final void invokeSuccessCallback(Function1 callback, Object value) {
@@ -188,8 +171,6 @@ public final class AppUpdateManager {
     private static final void onFlexibleCheckFailure(AppUpdateManager manager, Exception it) {
         Intrinsics.checkNotNullParameter(manager, "this$0");
         Intrinsics.checkNotNullParameter(it, "it");
-
-        String tag = manager.TAG;
     }
 
     private static final void invokeFlexibleSuccessCallback(Function1 callback, Object value) {
@@ -213,19 +194,18 @@ public final class AppUpdateManager {
                     super(1);
                 }
 
-                public final void a(AppUpdateInfo info) {
+                public final void invoke(AppUpdateInfo info) {
                     AppUpdateManager manager = AppUpdateManager.this;
                     Intrinsics.checkNotNull(info);
 
                     if (manager.isInProgress(info)) {
-                        String tag = AppUpdateManager.this.TAG;
                         AppUpdateManager.this.startUpdate(info, AppUpdateType.IMMEDIATE);
                     }
                 }
 
                 @Override
                 public Object invoke(Object o) {
-                    a((AppUpdateInfo) o);
+                    invoke((AppUpdateInfo) o);
                     return Unit.INSTANCE;
                 }
             };
@@ -247,25 +227,21 @@ public final class AppUpdateManager {
                         super(1);
                     }
 
-                    public final void a(AppUpdateInfo info) {
+                    public final void invoke(AppUpdateInfo info) {
                         AppUpdateManager manager = AppUpdateManager.this;
                         Intrinsics.checkNotNull(info);
                         // Immediate is tried first, so an update eligible for both starts as
                         // immediate.
                         if (manager.canStartImmediate(info)) {
-                            String tag = manager.TAG;
                             manager.startUpdate(info, AppUpdateType.IMMEDIATE);
                         } else if (manager.canStartFlexible(info)) {
-                            String tag = manager.TAG;
                             manager.startUpdate(info, AppUpdateType.FLEXIBLE);
-                        } else {
-                            String tag = manager.TAG;
                         }
                     }
 
                     @Override
                     public Object invoke(Object o) {
-                        a((AppUpdateInfo) o);
+                        invoke((AppUpdateInfo) o);
                         return Unit.INSTANCE;
                     }
                 }
@@ -300,7 +276,6 @@ public final class AppUpdateManager {
         this.preferences = sharedPreferences;
 
         AppUpdaterConfig appUpdaterConfig = firebaseRemoteConfigWrapper.getAppUpdaterConfig();
-        if (appUpdaterConfig == null) appUpdaterConfig = null;
 
         this.config = appUpdaterConfig;
 

@@ -19,7 +19,6 @@ public abstract class InstallationIdProvider {
             public void onComplete(Task<String> task) {
                 if (task.isSuccessful()) {
                     String installationId = task.getResult();
-                    new StringBuilder().append("Installation ID: ").append(installationId);
                     callback.onSuccess(installationId);
                 } else {
                     Exception exception = task.getException();

@@ -13,18 +13,10 @@ public class PlayServicesChecker {
 
     public int getPlayServicesStatus(Context c) {
         // A null context yields 10 without querying.
-        int status = c != null ? GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(c) : 10;
-        new StringBuilder()
-                .append("GMS checked:")
-                .append(status);
-        return status;
+        return c != null ? GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(c) : 10;
     }
 
     public void checkAndPrompt(Context context, boolean askForUpdate) {
-        new StringBuilder()
-                .append("Check 1")
-                .append(getPlayServicesStatus(context));
-
         int playStatus = getPlayServicesStatus(context);
 
         // 0 means play services are available
