@@ -34,7 +34,7 @@ public abstract class UndispatchedKt {
             CoroutineContext context = completion.getContext();
             // The value from updateThreadContext is handed back to restoreThreadContext in finally,
             // so the restore runs even when the block throws.
-            Object oldValue = ThreadContextKt.updateThreadContext(context, (Object) null);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
 
             try {
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2))
