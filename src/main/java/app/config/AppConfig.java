@@ -2,9 +2,8 @@ package app.config;
 
 import com.google.auto.value.AutoValue;
 
-import encoder.JsonCodec;
-
-import jsonencoder.JsonCodecBuilder;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 /**
  * Instances come only from builder(), which returns the generated AutoValue_AppConfig.Builder.
@@ -13,9 +12,9 @@ import jsonencoder.JsonCodecBuilder;
 @AutoValue
 public abstract class AppConfig {
 
-  public static final JsonCodec DEFAULT =
-    new JsonCodecBuilder()
-    .configure(ConfigDefaults.CONFIG)
+  public static final DataEncoder DEFAULT =
+    new JsonDataEncoderBuilder()
+    .configureWith(ConfigDefaults.CONFIG)
     .build();
 
   public abstract String label();

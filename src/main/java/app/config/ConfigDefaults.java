@@ -1,24 +1,22 @@
 package app.config;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import jsonencoder.JsonCodecBuilder;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.config.Configurator;
 
 /**
- * The codec setup for AppConfig: its five properties, written by name in declaration order.
+ * The encoder setup for AppConfig: its five properties, written by name in declaration order.
  */
 public final class ConfigDefaults {
-    public static final JsonCodecBuilder.Configurator CONFIG =
-            builder -> builder.registerEncoder(AppConfig.class, config -> {
-                Map<String, Object> properties = new LinkedHashMap<>();
-                properties.put("label", config.label());
-                properties.put("email", config.email());
-                properties.put("token", config.token());
-                properties.put("expiresAt", config.expiresAt());
-                properties.put("region", config.region());
-                return properties;
-            });
+    private static final ObjectEncoder<AppConfig> APP_CONFIG_ENCODER = (config, context) -> context
+            .add("label", config.label())
+            .add("email", config.email())
+            .add("token", config.token())
+            .add("expiresAt", config.expiresAt())
+            .add("region", config.region());
+
+    /** The encoder looks a class up exactly, so it is the generated AutoValue class that is registered. */
+    public static final Configurator CONFIG =
+            encoderConfig -> encoderConfig.registerEncoder(AutoValue_AppConfig.class, APP_CONFIG_ENCODER);
 
     private ConfigDefaults() {
     }
