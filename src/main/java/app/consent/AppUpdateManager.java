@@ -79,8 +79,6 @@ public final class AppUpdateManager {
                 manager.appUpdateManager.completeUpdate();
                 break;
             }
-            default: {
-            }
         }
     }
 
